@@ -1,0 +1,21 @@
+package com.dramebex.common.service
+
+import com.dramebex.common.api.entry.response.AcrBean
+import com.dramebex.common.api.entry.response.RspResult
+
+import e.a.l
+
+import retrofit2.http.GET
+
+/**
+ * description: 接口获取 Acr 的 key 及 secret
+ */
+interface AcrService {
+
+    /**
+     * Both the response wrapper and its data are nullable, so callers check each.
+     */
+    @GET("/v1/acr")
+    fun fetchAcr(): l<RspResult<AcrBean?>?>?
+
+}

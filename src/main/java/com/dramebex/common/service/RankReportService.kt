@@ -1,0 +1,28 @@
+package com.dramebex.common.service
+
+import com.dramebex.common.api.entry.response.RankDataBean
+import com.dramebex.common.api.entry.response.RspResult
+
+import e.a.l
+
+import okhttp3.RequestBody
+
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+
+/**
+ * The report body is posted exactly as the caller built it.
+ */
+interface RankReportService {
+
+    /**
+     * Both the wrapper and the list may be null.
+     */
+    @GET("/v1/ranklist")
+    fun fetchRankList(): l<RspResult<List<RankDataBean>?>?>?
+
+    @POST("/v1/report")
+    fun submitReport(@Body img: RequestBody?): l<RspResult<String?>?>?
+
+}

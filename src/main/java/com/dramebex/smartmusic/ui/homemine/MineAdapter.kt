@@ -1,0 +1,184 @@
+package com.dramebex.smartmusic.ui.homemine
+
+import android.app.Activity
+import android.content.Intent
+import android.view.ViewGroup
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dramebex.common.base.BaseApplication
+import com.dramebex.smartmusic.data.RecordQueries
+import com.dramebex.smartmusic.ui.favorite.FavoriteActivity
+import com.dramebex.smartmusic.ui.history.HistoryActivity
+import com.umeng.analytics.MobclickAgent
+
+class MineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    private var items: List<MineData>? = null
+
+    /**
+     * This replaces the whole list and redraws every row. The section loaders then patch single
+     * rows.
+     */
+    private fun setItems(items1: List<MineData>) {
+        items = items1
+        notifyDataSetChanged()
+    }
+
+    fun loadItems() {
+        val list = mutableListOf<MineData>()
+        list.add(MineData.TitleData(title = "识别历史", hasMore = true))
+        list.add(MineData.HistoryData())
+        list.add(MineData.TitleData(title = "喜欢", hasMore = true))
+        list.add(MineData.FavoriteData())
+        list.add(MineData.TitleData(title = "个人服务", hasMore = false))
+        list.add(MineData.DividerData())
+        list.add(MineData.TitleData(title = "推广", hasMore = false))
+        list.add(MineData.PromoData())
+
+        setItems(list)
+        // The queries start after setItems so their callbacks can find the History and Favorite
+        // rows. While items is null a callback does nothing.
+        loadHistories()
+        loadFavorites()
+    }
+
+    /** 加载喜欢 */
+    fun loadFavorites() {
+        val c = 10
+        RecordQueries.queryFavorites(c) { favorites ->
+            val f = items?.firstOrNull { it is MineData.FavoriteData }
+            val com = f as? MineData.FavoriteData
+            if (com != null) {
+                com.favorites = favorites
+                val i = items?.indexOf(com) ?: return@queryFavorites
+                notifyItemChanged(i)
+            }
+        }
+    }
+
+    /** 加载识别历史 */
+    fun loadHistories() {
+        // At most 20 history entries are requested, against 10 favorites.
+        val c = 20
+        RecordQueries.queryHistory(c) { histories ->
+            val h = items?.firstOrNull { it is MineData.HistoryData }
+            val com = h as? MineData.HistoryData
+            if (com != null) {
+                com.histories = histories
+                val i = items?.indexOf(com) ?: return@queryHistory
+                notifyItemChanged(i)
+            }
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return items?.size ?: 0
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        // getItemCount returns 0 while items is null, so this is reached only once a list is set.
+        return items!![position].viewType
+    }
+
+    override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
+        when (val lm = recyclerView.layoutManager) {
+            is GridLayoutManager -> {
+                lm.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+                    override fun getSpanSize(position: Int): Int {
+                        // Every row spans both columns of the 2-column grid, so the list lays out
+                        // as a single column.
+                        items!![position]
+                        return 2
+                    }
+                }
+            }
+        }
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        // The holder class, chosen by viewType, decides the cast. A data class with a mismatched
+        // viewType throws ClassCastException here.
+        when (holder) {
+            is BaseMineHolder.TagHolder -> {
+                val d = items!![position] as MineData.TitleData
+                holder.bind(d.title, d.hasMore)
+            }
+            is BaseMineHolder.HistoryHolder -> {
+                val d = items!![position] as MineData.HistoryData
+                holder.bind(d.histories)
+            }
+            is BaseMineHolder.FavoriteHolder -> {
+                val d = items!![position] as MineData.FavoriteData
+                holder.bind(d.favorites)
+            }
+            is BaseMineHolder.MenuHolder -> {
+                holder.bind()
+            }
+            is BaseMineHolder.LinkHolder -> {
+                val d = items!![position] as MineData.PinDDRecommendData
+                holder.bind(d)
+            }
+            is BaseMineHolder.AdRow1Holder -> {
+                holder.loadAd()
+            }
+            is BaseMineHolder.AdRow2Holder -> {
+                holder.loadAd()
+            }
+            else -> {
+            }
+        }
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return when (viewType) {
+            1 -> BaseMineHolder.TagHolder.factory.create(parent) { i, tag ->
+                if (i < 0 || itemCount <= i) {
+                    return@create
+                }
+                // Matching is by title text, so these strings must equal the titles in loadItems.
+                // "个人服务" and "推广" have no action.
+                when (tag) {
+                    "识别历史" -> {
+                        MobclickAgent.onEvent(BaseApplication.getApp(), "enter_history")
+                        val cxt = parent.context
+                        when (cxt) {
+                            is Activity -> {
+                                // Request codes 1000 and 1001 tell the history and favorites
+                                // results apart. A non-Activity context skips navigation.
+                                cxt.startActivityForResult(
+                                    Intent(
+                                        parent.context,
+                                        HistoryActivity::class.java
+                                    ), 1000
+                                )
+                            }
+                        }
+
+                    }
+                    "喜欢" -> {
+                        MobclickAgent.onEvent(BaseApplication.getApp(), "enter_favorite")
+                        val cxt = parent.context
+                        when (cxt) {
+                            is Activity -> {
+                                cxt.startActivityForResult(
+                                    Intent(
+                                        parent.context,
+                                        FavoriteActivity::class.java
+                                    ), 1001
+                                )
+                            }
+                        }
+                    }
+                }
+            }
+            2 -> BaseMineHolder.HistoryHolder.factory.create(parent)
+            3 -> BaseMineHolder.FavoriteHolder.factory.create(parent)
+            4 -> BaseMineHolder.MenuHolder.factory.create(parent)
+            5 -> BaseMineHolder.LinkHolder.factory.create(parent)
+            6 -> BaseMineHolder.AdRow1Holder.factory.create(parent)
+            7 -> BaseMineHolder.AdRow2Holder.factory.create(parent)
+            else -> BaseMineHolder.LinkHolder.factory.create(parent)
+        }
+    }
+
+
+}

@@ -1,0 +1,80 @@
+package com.dramebex.smartmusic.ui.rank
+
+import android.view.View
+import androidx.constraintlayout.widget.Group
+import androidx.lifecycle.Observer
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import com.dramebex.common.base.BaseFragment
+import com.dramebex.common.base.LoadState
+import com.dramebex.smartmusic.R
+import kotlinx.android.synthetic.main.fragment_rank.*
+
+class RankFragment : BaseFragment<RankViewModel>() {
+
+    companion object {
+        fun newInstance(): RankFragment {
+            return RankFragment()
+        }
+    }
+
+    val adapter = RankAdapter()
+    override fun getLayoutId(): Int {
+        return R.layout.fragment_rank
+    }
+
+    override fun initViews() {
+        viewModel?.loadRankList()
+    }
+
+    override fun initData() {
+        initRecyclerView()
+        initRefreshLayout()
+        // Tapping the error group retries the load.
+        err_group.setOnClickListener { viewModel?.loadRankList() }
+        // Observers use the activity as lifecycle owner. If activity is null, initData returns
+        // here and no observer is registered.
+        viewModel?.viewModel?.observe(activity ?: return, Observer {
+            when (it ?: return@Observer) {
+                LoadState.Loading -> {
+                }
+                LoadState.Empty -> {
+                    refreshLayout.b()
+                }
+                // Failed shows err_group, and Success (the else branch) hides it, so a retry that
+                // succeeds clears the error. Loading leaves its visibility unchanged.
+                LoadState.Failed -> {
+                    val errGroup: Group = err_group
+                    errGroup.visibility = View.VISIBLE
+                    refreshLayout.b()
+                }
+                else -> {
+                    val errGroup: Group = err_group
+                    errGroup.visibility = View.GONE
+                }
+            }
+        })
+        viewModel?.rankList?.observe(activity ?: return, Observer {
+            // A null list is ignored and the adapter keeps its previous rows.
+            adapter.items = it ?: return@Observer
+            refreshLayout.b()
+        })
+    }
+
+    private fun initRecyclerView() {
+        rankRecyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
+        rankRecyclerView.adapter = adapter
+        rankRecyclerView.isNestedScrollingEnabled = false
+        rankRecyclerView.adapter = adapter
+    }
+
+    private fun initRefreshLayout() {
+        refreshLayout.a(object : com.scwang.smartrefresh.layout.c.d_2 {
+            override fun a(it: com.scwang.smartrefresh.layout.a.j) {
+                // The refresh listener reloads the ranking.
+                viewModel?.loadRankList()
+            }
+        })
+    }
+
+}

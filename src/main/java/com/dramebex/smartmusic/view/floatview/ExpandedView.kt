@@ -1,0 +1,45 @@
+package com.dramebex.smartmusic.view.floatview
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.FrameLayout
+import com.dramebex.common.util.AppUtils
+import com.dramebex.floatactionbutton_lib.FloatingActionButton
+
+class ExpandedView : FloatingActionButton {
+    private var dx = 0F
+    private var dy = 0F
+
+    constructor(context: Context) : super(context) {
+        // Every constructor applies the same size, so buttons made in code or from XML match.
+        setSize(0)
+    }
+
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
+        setSize(0)
+    }
+
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
+        setSize(0)
+    }
+
+    /**
+     * Only valid once attached to a FrameLayout; otherwise the layoutParams cast throws. On the
+     * right half of the screen the X offset is mirrored.
+     */
+    fun animatorTranslationX(translateValue: Float): Float {
+        val layoutParams = layoutParams as FrameLayout.LayoutParams
+        return (if (layoutParams.marginStart > AppUtils.screenWidth / 2) -translateValue else translateValue)
+                .times(dx)
+    }
+
+    /**
+     * Negated, so a positive dy moves the button up.
+     */
+    fun animatorTranslationY(translateValue: Float): Float = -translateValue.times(dy)
+
+    fun setExpandOffset(dx: Float, dy: Float) {
+        this.dx = dx
+        this.dy = dy
+    }
+}
