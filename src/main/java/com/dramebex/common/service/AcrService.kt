@@ -13,9 +13,9 @@ import retrofit2.http.GET
 interface AcrService {
 
     /**
-     * Both the response wrapper and its data are nullable, so callers check each.
+     * The wrapper's data is nullable, so callers check it.
      */
     @GET("/v1/acr")
-    fun fetchAcr(): l<RspResult<AcrBean?>?>?
+    fun fetchAcr(): l<RspResult<AcrBean>>
 
 }

@@ -17,12 +17,12 @@ import retrofit2.http.POST
 interface RankReportService {
 
     /**
-     * Both the wrapper and the list may be null.
+     * The wrapper's list may be null.
      */
     @GET("/v1/ranklist")
-    fun fetchRankList(): l<RspResult<List<RankDataBean>?>?>?
+    fun fetchRankList(): l<RspResult<MutableList<RankDataBean>>>
 
     @POST("/v1/report")
-    fun submitReport(@Body img: RequestBody?): l<RspResult<String?>?>?
+    fun submitReport(@Body img: RequestBody?): l<RspResult<String>>
 
 }

@@ -26,17 +26,17 @@ class FavoriteBean : LitePalSupport(), Serializable {
         fun newInstance(commonBean: CommonBean): FavoriteBean {
             return FavoriteBean().apply {
                 timestamp = commonBean.timestamp
-                cost_time = commonBean.costTime
+                cost_time = commonBean.cost_time
                 label = commonBean.label
                 artists = commonBean.artists
-                timestamp_utc = commonBean.timestampUtc
-                result_from = commonBean.resultFrom
+                timestamp_utc = commonBean.timestamp_utc
+                result_from = commonBean.result_from
                 acrid = commonBean.acrid
                 title = commonBean.title
-                duration_ms = commonBean.durationMs
+                duration_ms = commonBean.duration_ms
                 album = commonBean.album
                 score = commonBean.score
-                release_date = commonBean.releaseDate
+                release_date = commonBean.release_date
             }
         }
 

@@ -10,9 +10,10 @@ import android.widget.Toast
 import com.dramebex.common.api.entry.response.RspRecognition
 import com.dramebex.common.base.BaseApplication
 import com.dramebex.common.util.AppUtils
-import com.dramebex.common.util.getDimension2
+import com.dramebex.common.util.getDimension as getDimension2
 import com.dramebex.common.util.isTopActivity
-import com.dramebex.smartmusic.data.MusicRecordRepository
+import com.dramebex.smartmusic.data.deleteHistory
+import com.dramebex.smartmusic.data.saveHistory
 import com.dramebex.smartmusic.ui.history.HistoryActivity
 import com.dramebex.smartmusic.ui.main.MainActivity
 import com.dramebex.smartmusic.ui.recognition.RecognitionViewModel
@@ -135,11 +136,11 @@ class FloatingWindowService : Service() {
 
     private fun showRecognitionResult(rspRecognition: RspRecognition?) {
         // No result popup is shown while MainActivity is on top.
-        if (isTopActivity(baseContext, MainActivity::class.java.name)) {
+        if (baseContext.isTopActivity(MainActivity::class.java.name)) {
             return
         }
 
-        val commonBean = CommonBean.newInstance(rspRecognition)
+        val commonBean = CommonBean.fromRecognition(rspRecognition)
         // When no bean can be built, an error toast is shown and nothing is saved.
         if (commonBean == null) {
             Toast.makeText(this@FloatingWindowService, "发生错误!", Toast.LENGTH_SHORT).show()
@@ -148,11 +149,11 @@ class FloatingWindowService : Service() {
 
         ResultView.newInstance(commonBean, BaseApplication.app)
 
-        MusicRecordRepository.deleteHistory(
+        deleteHistory(
             commonBean, {
-                MusicRecordRepository.saveFavorite(commonBean)
+                saveHistory(commonBean)
             }, {
-                MusicRecordRepository.saveFavorite(commonBean)
+                saveHistory(commonBean)
             })
     }
 

@@ -106,8 +106,8 @@ class RewardVideoActivity : BaseCompatActivity<BaseViewModel>(), RewardVideoADLi
         Log.i(TAG, "onVideoComplete")
         // The grant is tied to onVideoComplete, not onReward, so it is given only when the video
         // plays to the end.
-        TaskPrefs.instance.refreshDayTask()
-        TaskPrefs.instance.addRecognitionSum()
+        TaskPrefs.refreshDayTask()
+        TaskPrefs.addRecognitionSum()
         Toast.makeText(this, "已增加识别上限5次", Toast.LENGTH_SHORT).show()
     }
 

@@ -1,6 +1,6 @@
 package com.dramebex.smartmusic.view
 
 /**
- * Keeps the vararg elements as an array; T : Any rules out null elements.
+ * Keeps the given array as its elements; T : Any rules out null elements.
  */
-class ArrayHolder<T : Any>(vararg val elements : T)
+class ArrayHolder<T : Any>(val elements : Array<T>)

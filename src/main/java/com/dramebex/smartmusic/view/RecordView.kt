@@ -13,8 +13,8 @@ import android.view.Gravity
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
-import com.dramebex.animtion.AnimationStyle
-import com.dramebex.animtion.ViewAnimator
+import com.dramebex.animtion.AnimationComposer
+import com.dramebex.animtion.AnimationType
 import com.dramebex.common.util.getColor
 import com.dramebex.smartmusic.R
 import org.jetbrains.anko.backgroundResource
@@ -31,7 +31,7 @@ class RecordView @JvmOverloads constructor(
 
     init {
         // Swing animation is configured here but never played
-        val composer = ViewAnimator.of(AnimationStyle.Swing)
+        val composer = AnimationComposer.with(AnimationType.Swing)
         composer.duration(2000L)
         composer.repeat(-1)
         composer.pivot(Float.MAX_VALUE, Float.MAX_VALUE)

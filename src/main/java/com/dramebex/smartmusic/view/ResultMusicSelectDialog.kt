@@ -11,7 +11,8 @@ import android.widget.Toast
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dramebex.smartmusic.R
-import com.dramebex.smartmusic.data.SettingsStore
+import com.dramebex.smartmusic.data.isAutoCopyEnabled
+import com.dramebex.smartmusic.data.setDefaultMusicPackage
 import com.dramebex.smartmusic.data.copyToClipboard
 import com.dramebex.smartmusic.data.getShareTargets
 import com.dramebex.smartmusic.ui.result.ResolveInfoAdapter
@@ -28,12 +29,12 @@ class ResultMusicSelectDialog(context: Context, val title: String) : BottomSheet
     private val adapter = ResolveInfoAdapter() { resolveInfo: ResolveInfo ->
         checkbox?.let {
             if (it.isChecked)
-                SettingsStore.setDefaultMusicPackage(resolveInfo.activityInfo.packageName)
+                setDefaultMusicPackage(resolveInfo.activityInfo.packageName)
         }
 
         // The title is copied before the target app opens, so it is already on the clipboard when
         // that app appears.
-        if (SettingsStore.isAutoCopyEnabled()) {
+        if (isAutoCopyEnabled()) {
             copyToClipboard(title)
             Toast.makeText(context, "已复制歌名,可直接搜索！", Toast.LENGTH_LONG).show()
         }
@@ -62,6 +63,6 @@ class ResultMusicSelectDialog(context: Context, val title: String) : BottomSheet
         recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
         recyclerView.adapter = adapter
         // Targets are reloaded every time the dialog is created.
-        adapter.setResolveInfos(getShareTargets())
+        adapter.resolveInfos = getShareTargets()
     }
 }

@@ -7,7 +7,7 @@ import android.util.Log
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dramebex.smartmusic.R
-import com.dramebex.smartmusic.data.SettingsStore
+import com.dramebex.smartmusic.data.setDefaultMusicPackage
 import com.dramebex.smartmusic.data.getShareTargets
 import com.dramebex.smartmusic.ui.musicselect.AppListSelectActivity
 import com.dramebex.smartmusic.ui.setting.PlayerAdapter
@@ -21,7 +21,7 @@ class SettingSelectDialog(context: Context) : AnimatedDialog(context, R.layout.s
         Log.i("SettingSelectDialog", "onCreate")
         super.onCreate(savedInstanceState)
         btn_ok.setOnClickListener {
-            SettingsStore.setDefaultMusicPackage(settings.getSelectedPackage())
+            setDefaultMusicPackage(settings.selectedPackage)
             dismiss()
         }
         // Cancel dismisses without saving the selection.
@@ -41,6 +41,6 @@ class SettingSelectDialog(context: Context) : AnimatedDialog(context, R.layout.s
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         Log.i("SettingSelectDialog", "onWindowFocusChanged,hasFocus:" + hasFocus)
-        settings.setPlayers(getShareTargets())
+        settings.players = getShareTargets()
     }
 }

@@ -6,10 +6,10 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dramebex.common.base.BaseCompatActivity
 import com.dramebex.common.base.BaseViewModel
-import com.dramebex.common.util.getString2
+import com.dramebex.common.util.getString as getString2
 import com.dramebex.smartmusic.AppState
 import com.dramebex.smartmusic.R
-import com.dramebex.smartmusic.data.RecordQueries
+import com.dramebex.smartmusic.data.queryFavorites
 import kotlinx.android.synthetic.main.activity_favorite.*
 
 class FavoriteActivity : BaseCompatActivity<BaseViewModel>() {
@@ -27,8 +27,8 @@ class FavoriteActivity : BaseCompatActivity<BaseViewModel>() {
     }
 
     override fun initData() {
-        RecordQueries.queryFavorites {
-            adapter.favorites = it
+        queryFavorites {
+            adapter.favorites = it.toMutableList()
             if (it.isEmpty()) {
                 showEmptyState()
             } else {
@@ -44,7 +44,7 @@ class FavoriteActivity : BaseCompatActivity<BaseViewModel>() {
         }
         btn_delete.setOnClickListener {
             adapter.deleteSelected()
-            AppState.ready=true;
+            AppState.isReady=true;
         }
     }
 
@@ -117,8 +117,8 @@ class FavoriteActivity : BaseCompatActivity<BaseViewModel>() {
         // Setting normalMode also clears the selection and reports zero selected before the
         // reloaded list arrives.
         adapter.normalMode = true
-        RecordQueries.queryFavorites {
-            adapter.favorites = it
+        queryFavorites {
+            adapter.favorites = it.toMutableList()
         }
     }
 

@@ -10,10 +10,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dramebex.smartmusic.R
 import com.dramebex.smartmusic.data.FavoriteGrouper
 import com.dramebex.smartmusic.data.FavoriteItem
-import com.dramebex.smartmusic.data.RecordQueries
+import com.dramebex.smartmusic.data.deleteFavorite
 import com.dramebex.smartmusic.data.inflater
 import com.dramebex.smartmusic.entry.FavoriteBean
-import com.dramebex.smartmusic.ui.history.ThumbnailRes
+import com.dramebex.smartmusic.ui.history.thumbnailIds
 import com.dramebex.smartmusic.ui.result.CommonBean
 import com.dramebex.smartmusic.ui.result.ResultActivity
 import org.jetbrains.anko.dip
@@ -83,7 +83,7 @@ class FavoriteAdapter(
                     holder.checkBox.isChecked = selectedItems.contains(it)
                     // The cover cycles through four thumbnails by adapter position, title rows
                     // included. Position 0 uses index 3 and position 1 uses index 0.
-                    holder.coverView.setImageResource(ThumbnailRes.thumbnailIds[(position + 3) % 4])
+                    holder.coverView.setImageResource(thumbnailIds[(position + 3) % 4])
                     holder.titleView.text = it.title
                     holder.artistView.text = it.artists
                 }
@@ -125,7 +125,7 @@ class FavoriteAdapter(
         // from the in-memory list.
         selectedItems.forEach {
             it.acrid?.let { acrid ->
-                RecordQueries.deleteByAcrid(acrid)
+                deleteFavorite(acrid)
             }
             favorites?.remove(it)
         }
@@ -155,7 +155,7 @@ class FavoriteAdapter(
      */
     inner class FavoriteViewHolder(view: View) : RecyclerView.ViewHolder(view) {
 
-        val checkBox: CheckBox = itemView.findViewById(org.litepal.R.id.checkbox)
+        val checkBox: CheckBox = itemView.findViewById(R.id.checkbox)
         val coverView: AppCompatImageView = itemView.findViewById(R.id.imageView)
         val titleView: TextView = itemView.findViewById(R.id.tv_title)
         val artistView: TextView = itemView.findViewById(R.id.music_item_artist)

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dramebex.smartmusic.R
 import com.dramebex.smartmusic.data.inflater
 import com.dramebex.smartmusic.entry.FavoriteBean
-import com.dramebex.smartmusic.ui.history.ThumbnailRes
+import com.dramebex.smartmusic.ui.history.thumbnailIds
 import com.dramebex.smartmusic.ui.result.CommonBean
 import com.dramebex.smartmusic.ui.result.ResultActivity
 
@@ -77,7 +77,7 @@ class FavoriteItemAdapter : RecyclerView.Adapter<FavoriteItemAdapter.ItemViewHol
             nameView.text = favorite.title
             // The cover cycles through four thumbnails by position. Position 0 uses index 3, and
             // positions 1, 2 and 3 use indices 0, 1 and 2.
-            coverView.setImageResource(ThumbnailRes.thumbnailIds[(position + 3) % 4])
+            coverView.setImageResource(thumbnailIds[(position + 3) % 4])
         }
     }
 

@@ -8,9 +8,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.dramebex.common.base.BaseCompatActivity
 import com.dramebex.common.base.BaseViewModel
-import com.dramebex.common.util.getString2
+import com.dramebex.common.util.getString as getString2
 import com.dramebex.smartmusic.R
-import com.dramebex.smartmusic.app.setActive
+import com.dramebex.smartmusic.AppState
 import com.dramebex.smartmusic.data.queryHistory
 
 import kotlinx.android.synthetic.main.activity_history2.*
@@ -19,7 +19,7 @@ class HistoryActivity : BaseCompatActivity<BaseViewModel>() {
 
   // The second callback gets the count left after a delete; at zero the bottom bar and menu are
   // hidden.
-  override val layoutId: Int = R.layout.activity_history2
+  override fun getLayoutId() = R.layout.activity_history2
   private val adapter = SelectHistoryAdapter(::onSelectedChanged) {
     if (it == 0) showEmptyState()
   }
@@ -28,7 +28,7 @@ class HistoryActivity : BaseCompatActivity<BaseViewModel>() {
     // The menu may not exist yet when this returns; onCreateOptionsMenu reapplies the state from
     // the loaded list.
     queryHistory {
-      adapter.setHistory(it)
+      adapter.setHistory(it.toMutableList())
       if (it.isEmpty()) {
         showEmptyState()
       } else {
@@ -49,7 +49,7 @@ class HistoryActivity : BaseCompatActivity<BaseViewModel>() {
     }
     btn_delete.setOnClickListener {
       adapter.deleteSelected()
-      setActive(true)
+      AppState.isActive = true
     }
   }
 
@@ -82,7 +82,7 @@ class HistoryActivity : BaseCompatActivity<BaseViewModel>() {
     // Setting the mode back to true clears any selection and rebinds every row before the reload.
     adapter.selectionMode = true
     queryHistory {
-      adapter.setHistory(it)
+      adapter.setHistory(it.toMutableList())
     }
   }
 

@@ -101,7 +101,7 @@ class SelectHistoryAdapter(
 
   fun setHistory(list: MutableList<HistoryBean>?) {
     historyList = list
-    val history = HistoryGrouper.instance.groupHistory(historyList)
+    val history = HistoryGrouper.groupHistory(historyList)
     setItems(history)
   }
 
@@ -120,7 +120,7 @@ class SelectHistoryAdapter(
       historyList?.remove(history)
     }
     // Regroup from the trimmed list, then report 0 selected of the new total.
-    setItems(HistoryGrouper.instance.groupHistory(historyList))
+    setItems(HistoryGrouper.groupHistory(historyList))
     clearSelection()
     onResidue(historyList?.size ?: 0)
   }

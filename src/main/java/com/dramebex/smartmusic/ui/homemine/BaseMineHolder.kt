@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI
 import com.dramebex.smartmusic.R
-import com.dramebex.smartmusic.data.getInflater
+import com.dramebex.smartmusic.data.inflater
 import com.dramebex.smartmusic.entry.FavoriteBean
 import com.dramebex.smartmusic.entry.HistoryBean
 import com.dramebex.smartmusic.ui.favorite.FavoriteItemAdapter
@@ -51,7 +51,7 @@ abstract class BaseMineHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         companion object TagHolderFactory {
             fun create(parent: ViewGroup, clickAction: (position: Int, title: String) -> Unit): TagHolder {
-                return TagHolder(parent.getInflater().inflate(R.layout.item_mine_tilte_link, parent, false), clickAction)
+                return TagHolder(parent.inflater.inflate(R.layout.item_mine_tilte_link, parent, false), clickAction)
             }
         }
 
@@ -77,7 +77,7 @@ abstract class BaseMineHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         companion object FavoriteHolderFactory {
             fun create(parent: ViewGroup): FavoriteHolder {
-                return FavoriteHolder(parent.getInflater().inflate(R.layout.item_mine_favorite, parent, false))
+                return FavoriteHolder(parent.inflater.inflate(R.layout.item_mine_favorite, parent, false))
             }
         }
 
@@ -85,7 +85,7 @@ abstract class BaseMineHolder(view: View) : RecyclerView.ViewHolder(view) {
             // The empty view shows for both null and an empty list; the adapter still receives the
             // raw value, null included.
             emptyView.visibility = if (data?.isNotEmpty() == true) View.GONE else View.VISIBLE
-            favoriteItemAdapter.setFavorites(data)
+            favoriteItemAdapter.favorites = data
         }
     }
 
@@ -104,7 +104,7 @@ abstract class BaseMineHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         companion object HistoryHolderFactory {
             fun create(parent: ViewGroup): HistoryHolder {
-                return HistoryHolder(parent.getInflater().inflate(R.layout.item_mine_history, parent, false))
+                return HistoryHolder(parent.inflater.inflate(R.layout.item_mine_history, parent, false))
             }
         }
 
@@ -133,7 +133,7 @@ abstract class BaseMineHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         companion object MenuHolderFactory {
             fun create(parent: ViewGroup): MenuHolder {
-                return MenuHolder(parent.getInflater().inflate(R.layout.item_mine_menu, parent, false))
+                return MenuHolder(parent.inflater.inflate(R.layout.item_mine_menu, parent, false))
             }
         }
 
@@ -161,7 +161,7 @@ abstract class BaseMineHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         companion object LinkHolderFactory {
             fun create(parent: ViewGroup): LinkHolder {
-                return LinkHolder(parent.getInflater().inflate(R.layout.item_mine_link, parent, false))
+                return LinkHolder(parent.inflater.inflate(R.layout.item_mine_link, parent, false))
             }
         }
 
@@ -187,7 +187,7 @@ abstract class BaseMineHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         companion object AdRow1HolderFactory {
             fun create(parent: ViewGroup):AdRow1Holder {
-                return AdRow1Holder(parent.getInflater().inflate(R.layout.item_mine_ad_row_1, parent, false))
+                return AdRow1Holder(parent.inflater.inflate(R.layout.item_mine_ad_row_1, parent, false))
             }
         }
 
@@ -292,7 +292,7 @@ abstract class BaseMineHolder(view: View) : RecyclerView.ViewHolder(view) {
 
         companion object AdRow2HolderFactory{
             fun create(parent: ViewGroup):AdRow2Holder{
-                return AdRow2Holder(parent.getInflater().inflate(R.layout.item_mine_ad_row_2, parent, false))
+                return AdRow2Holder(parent.inflater.inflate(R.layout.item_mine_ad_row_2, parent, false))
             }
         }
 

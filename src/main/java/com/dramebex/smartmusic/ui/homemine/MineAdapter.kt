@@ -6,7 +6,8 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dramebex.common.base.BaseApplication
-import com.dramebex.smartmusic.data.RecordQueries
+import com.dramebex.smartmusic.data.queryFavorites
+import com.dramebex.smartmusic.data.queryHistory
 import com.dramebex.smartmusic.ui.favorite.FavoriteActivity
 import com.dramebex.smartmusic.ui.history.HistoryActivity
 import com.umeng.analytics.MobclickAgent
@@ -44,7 +45,7 @@ class MineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /** 加载喜欢 */
     fun loadFavorites() {
         val c = 10
-        RecordQueries.queryFavorites(c) { favorites ->
+        queryFavorites(c) { favorites ->
             val f = items?.firstOrNull { it is MineData.FavoriteData }
             val com = f as? MineData.FavoriteData
             if (com != null) {
@@ -59,7 +60,7 @@ class MineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     fun loadHistories() {
         // At most 20 history entries are requested, against 10 favorites.
         val c = 20
-        RecordQueries.queryHistory(c) { histories ->
+        queryHistory(c) { histories ->
             val h = items?.firstOrNull { it is MineData.HistoryData }
             val com = h as? MineData.HistoryData
             if (com != null) {
@@ -130,7 +131,7 @@ class MineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            1 -> BaseMineHolder.TagHolder.factory.create(parent) { i, tag ->
+            1 -> BaseMineHolder.TagHolder.create(parent) { i, tag ->
                 if (i < 0 || itemCount <= i) {
                     return@create
                 }
@@ -138,7 +139,7 @@ class MineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                 // "个人服务" and "推广" have no action.
                 when (tag) {
                     "识别历史" -> {
-                        MobclickAgent.onEvent(BaseApplication.getApp(), "enter_history")
+                        MobclickAgent.onEvent(BaseApplication.app, "enter_history")
                         val cxt = parent.context
                         when (cxt) {
                             is Activity -> {
@@ -155,7 +156,7 @@ class MineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
                     }
                     "喜欢" -> {
-                        MobclickAgent.onEvent(BaseApplication.getApp(), "enter_favorite")
+                        MobclickAgent.onEvent(BaseApplication.app, "enter_favorite")
                         val cxt = parent.context
                         when (cxt) {
                             is Activity -> {
@@ -170,13 +171,13 @@ class MineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     }
                 }
             }
-            2 -> BaseMineHolder.HistoryHolder.factory.create(parent)
-            3 -> BaseMineHolder.FavoriteHolder.factory.create(parent)
-            4 -> BaseMineHolder.MenuHolder.factory.create(parent)
-            5 -> BaseMineHolder.LinkHolder.factory.create(parent)
-            6 -> BaseMineHolder.AdRow1Holder.factory.create(parent)
-            7 -> BaseMineHolder.AdRow2Holder.factory.create(parent)
-            else -> BaseMineHolder.LinkHolder.factory.create(parent)
+            2 -> BaseMineHolder.HistoryHolder.create(parent)
+            3 -> BaseMineHolder.FavoriteHolder.create(parent)
+            4 -> BaseMineHolder.MenuHolder.create(parent)
+            5 -> BaseMineHolder.LinkHolder.create(parent)
+            6 -> BaseMineHolder.AdRow1Holder.create(parent)
+            7 -> BaseMineHolder.AdRow2Holder.create(parent)
+            else -> BaseMineHolder.LinkHolder.create(parent)
         }
     }
 

@@ -34,15 +34,18 @@ import com.dramebex.common.base.BaseApplication
 import com.dramebex.common.base.BaseCompatActivity
 import com.dramebex.common.base.BaseViewModel
 import com.dramebex.common.util.AppInfo
-import com.dramebex.common.util.getString2
-import com.dramebex.common.util.lastVersionCode
-import com.dramebex.common.util.noLongerHint
+import com.dramebex.common.util.getString as getString2
+import com.dramebex.common.util.getLastVersionCode
+import com.dramebex.common.util.isNoLongerHint
+import com.dramebex.common.util.setLastVersionCode
+import com.dramebex.common.util.setNoLongerHint
 import com.dramebex.smartmusic.R
-import com.dramebex.smartmusic.data.SettingsStore
+import com.dramebex.smartmusic.data.agreePolicy
+import com.dramebex.smartmusic.data.isPolicyAgreed
 import com.dramebex.smartmusic.service.FloatingWindowService
 import com.dramebex.smartmusic.AppState
 import com.dramebex.smartmusic.ui.dialog.KnowDialog
-import com.dramebex.smartmusic.ui.homeMine.MineFragment
+import com.dramebex.smartmusic.ui.homemine.MineFragment
 import com.dramebex.smartmusic.ui.privacy.PrivacyActivity
 import com.dramebex.smartmusic.ui.rank.RankFragment
 import com.dramebex.smartmusic.ui.recognition.RecognitionFragment
@@ -67,8 +70,7 @@ import org.jetbrains.anko.dip
 @Suppress("DEPRECATION")
 class MainActivity: BaseCompatActivity<BaseViewModel>() {
 
-    override val layoutId: Int
-        get() = R.layout.activity_main
+    override fun getLayoutId() = R.layout.activity_main
 
     /**
      * Each title is paired with its fragment, so one index selects both the indicator title and
@@ -120,8 +122,8 @@ class MainActivity: BaseCompatActivity<BaseViewModel>() {
         // The dialog cannot be cancelled. The only ways out are agreeing, which stores the flag,
         // or closing the activity, which leaves the flag unset so the dialog returns on the next
         // run.
-        if (!SettingsStore.isPolicyAgreed) {
-            val dialog = AnimatedDialog(this, R.layout.dialog_policy, dialogWidth = d_2.b(), dialogHeight = d_2.b(), gravity = Gravity.CENTER)
+        if (!isPolicyAgreed()) {
+            val dialog = AnimatedDialog(this, R.layout.dialog_policy, width = d_2.b(), height = d_2.b(), gravity = Gravity.CENTER)
             dialog.setCancelable(false)
 
             val tvIntro = dialog.findViewById<TextView>(R.id.tv_policy_intro)
@@ -133,7 +135,7 @@ class MainActivity: BaseCompatActivity<BaseViewModel>() {
             }
 
             dialog.findViewById<TextView>(R.id.tv_Policy_agree)?.setOnClickListener {
-                SettingsStore.agreePolicy()
+                agreePolicy()
                 dialog.dismiss()
             }
 
@@ -236,7 +238,7 @@ class MainActivity: BaseCompatActivity<BaseViewModel>() {
                     return
                 } else {
                     tvFloat.visibility = View.VISIBLE
-                    if (!force && noLongerHint) return
+                    if (!force && isNoLongerHint()) return
                 }
             } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                 bindFloatingServiceIfNeeded()
@@ -245,7 +247,7 @@ class MainActivity: BaseCompatActivity<BaseViewModel>() {
             }
 
             // Reached only on API 23+ when the overlay permission is missing.
-            val dialog = AnimatedDialog(this, R.layout.dialog_float_permission, dialogWidth = d_2.b(), dialogHeight = d_2.b(), gravity = Gravity.CENTER)
+            val dialog = AnimatedDialog(this, R.layout.dialog_float_permission, width = d_2.b(), height = d_2.b(), gravity = Gravity.CENTER)
             dialog.setCancelable(false)
             dialog.findViewById<TextView>(R.id.tv_float_agree).setOnClickListener {
                 // The package: URI opens this app's own overlay-permission entry.
@@ -257,25 +259,25 @@ class MainActivity: BaseCompatActivity<BaseViewModel>() {
 
                 Toast.makeText(this, "开启显示悬浮窗权限", Toast.LENGTH_SHORT).show()
                 // Accepting clears the do-not-remind choice.
-                noLongerHint = false
+                setNoLongerHint(false)
                 
-                MobclickAgent.onEvent(BaseApplication.instance,"agree_open_float_permission")
+                MobclickAgent.onEvent(BaseApplication.app,"agree_open_float_permission")
             }
 
             dialog.findViewById<TextView>(R.id.tv_float_cancel).setOnClickListener {
                 val checkBox = dialog.findViewById<CheckBox>(R.id.checkbox)
                 // An unchecked box leaves the stored choice unchanged.
                 if (checkBox.isChecked) {
-                    noLongerHint = true
+                    setNoLongerHint(true)
                 }
-                MobclickAgent.onEvent(BaseApplication.instance,"reject_open_float_permission")
+                MobclickAgent.onEvent(BaseApplication.app,"reject_open_float_permission")
                 dialog.dismiss()
 
             }
 
             val checkBox = dialog.findViewById<CheckBox>(R.id.checkbox)
             // Pre-ticks the box from the stored choice.
-            checkBox.isChecked = noLongerHint
+            checkBox.isChecked = isNoLongerHint()
             dialog.show()
         }
     }
@@ -291,9 +293,9 @@ class MainActivity: BaseCompatActivity<BaseViewModel>() {
         // stored and 6 installed, it stores 6 and shows the dialog; the next run compares 6 with 6
         // and skips it. The value is stored before showing, so dismissing the dialog does not
         // bring it back.
-        val latestVersionCode = AppInfo.versionCode
-        if (latestVersionCode > lastVersionCode) {
-            lastVersionCode = latestVersionCode
+        val latestVersionCode = AppInfo.getVersionCode()
+        if (latestVersionCode > getLastVersionCode()) {
+            setLastVersionCode(latestVersionCode)
             KnowDialog(this).show()
         }
     }
@@ -311,11 +313,11 @@ class MainActivity: BaseCompatActivity<BaseViewModel>() {
 
         override fun onServiceConnected(name: ComponentName?, binder: IBinder) {
             // A binder of any other type yields null, and both setters below are then skipped.
-            floatingService = (binder as? FloatingWindowService.LocalBinder)?.service
+            floatingService = (binder as? FloatingWindowService.LocalBinder)?.getService()
             // Scoped to this activity, so the service works with the same instance as any caller
             // using this activity as the owner.
-            floatingService?.setRecognitionController(ViewModelProviders.of(this@MainActivity).get(RecognitionViewModel::class.java))
-            floatingService?.setCompletionCallback(unbindAction)
+            floatingService?.recognitionController = ViewModelProviders.of(this@MainActivity).get(RecognitionViewModel::class.java)
+            floatingService?.completionCallback = unbindAction
         }
     }
 
@@ -323,7 +325,7 @@ class MainActivity: BaseCompatActivity<BaseViewModel>() {
      * unbindService throws IllegalArgumentException when the connection is not bound. Any
      * throwable here is dropped.
      */
-    private val unbindAction = {
+    private val unbindAction: () -> Unit = {
         try {
             tvFloat.visibility = View.VISIBLE
             unbindService(serviceConnection)

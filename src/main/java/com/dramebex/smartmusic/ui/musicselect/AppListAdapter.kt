@@ -8,7 +8,7 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.dramebex.smartmusic.R
-import com.dramebex.smartmusic.data.inflateView
+import com.dramebex.smartmusic.data.inflate
 
 class AppListAdapter : RecyclerView.Adapter<AppListAdapter.AppViewHolder>() {
 
@@ -35,7 +35,7 @@ class AppListAdapter : RecyclerView.Adapter<AppListAdapter.AppViewHolder>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): AppViewHolder {
-        return AppViewHolder(parent.inflateView(R.layout.item_app_list_select))
+        return AppViewHolder(parent.inflate(R.layout.item_app_list_select))
     }
 
     fun getFilteredApps(): List<AppInfo>? {

@@ -11,11 +11,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dramebex.common.api.entry.response.RankDataBean
 import com.dramebex.smartmusic.R
 import com.dramebex.smartmusic.AppState
-import com.dramebex.smartmusic.data.MusicRecordRepository
-import com.dramebex.smartmusic.data.RecordQueries
-import com.dramebex.smartmusic.data.getContext
-import com.dramebex.smartmusic.data.inflateView
-import com.dramebex.smartmusic.ui.history.ThumbnailRes
+import com.dramebex.smartmusic.data.context
+import com.dramebex.smartmusic.data.deleteFavorite
+import com.dramebex.smartmusic.data.inflate
+import com.dramebex.smartmusic.data.isFavorite
+import com.dramebex.smartmusic.data.saveFavorite
+import com.dramebex.smartmusic.ui.history.thumbnailIds
 import com.dramebex.smartmusic.ui.main.MainActivity
 import com.dramebex.smartmusic.ui.result.CommonBean
 import com.dramebex.smartmusic.ui.result.ResultActivity
@@ -56,7 +57,7 @@ class RankAdapter : RecyclerView.Adapter<RankAdapter.RankViewHolder>() {
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RankViewHolder {
-        return RankViewHolder(inflateView(parent, R.layout.item_ranking))
+        return RankViewHolder(parent.inflate(R.layout.item_ranking))
     }
 
     override fun onBindViewHolder(holder: RankViewHolder, position: Int) {
@@ -85,10 +86,10 @@ class RankAdapter : RecyclerView.Adapter<RankAdapter.RankViewHolder>() {
         holder.artistText.text = bean.artistsString()
 
         // Covers cycle through four thumbnails, so position 5 uses thumbnailIds[1].
-        holder.coverImage.setImageResource(ThumbnailRes.thumbnailIds[position % 4])
+        holder.coverImage.setImageResource(thumbnailIds[position % 4])
 
         // The like button's selected state reflects whether this acrid is stored as a favourite.
-        RecordQueries.isFavorite(bean.acrid) {
+        isFavorite(bean.acrid) {
             holder.favoriteButton.isSelected = it
         }
     }
@@ -128,13 +129,13 @@ class RankAdapter : RecyclerView.Adapter<RankAdapter.RankViewHolder>() {
                 // it. Otherwise the tap saves it. The button changes only on success, and a failed
                 // delete shows the returned message.
                 if (favoriteButton.isSelected) {
-                    MusicRecordRepository.deleteFavorite(
+                    deleteFavorite(
                         record,
                         { favoriteButton.isSelected = false },
                         { Toast.makeText(itemView.context, it, Toast.LENGTH_SHORT).show() }
                     )
                 } else {
-                    MusicRecordRepository.saveFavorite(record) { success ->
+                    saveFavorite(record) { success ->
                         if (success) {
                             Toast.makeText(itemView.context, "收藏成功", Toast.LENGTH_SHORT).show()
                             favoriteButton.isSelected = true
@@ -143,8 +144,8 @@ class RankAdapter : RecyclerView.Adapter<RankAdapter.RankViewHolder>() {
                 }
                 // Runs as soon as the save or delete is issued, and refreshes the Mine tab only
                 // when hosted in MainActivity.
-                AppState.setReady(true)
-                val activity = getContext(this@RankViewHolder)
+                AppState.isReady = true
+                val activity = this@RankViewHolder.context
                 if (activity is MainActivity) activity.refreshMineTab()
             }
 

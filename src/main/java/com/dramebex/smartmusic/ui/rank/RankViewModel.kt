@@ -17,7 +17,7 @@ class RankViewModel : BaseViewModel() {
         // Loading is published first. A non-zero code gives Failed and leaves rankList untouched.
         // An empty list gives Empty, and anything else gives Success, including null data.
         viewModel.value = LoadState.Loading
-        RankRepository.instance.fetchRank({
+        RankRepository.fetchRank({
             if (it.code != 0) {
                 viewModel.value = LoadState.Failed
                 return@fetchRank

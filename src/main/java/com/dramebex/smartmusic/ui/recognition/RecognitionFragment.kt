@@ -21,9 +21,10 @@ import com.alibaba.sdk.android.feedback.util.IUnreadCountCallback
 import com.dramebex.common.base.BaseApplication
 import com.dramebex.common.base.BaseFragment
 import com.dramebex.common.task2.TaskPrefs
-import com.dramebex.common.util.getString2
+import com.dramebex.common.util.getString as getString2
 import com.dramebex.smartmusic.R
-import com.dramebex.smartmusic.data.MusicRecordRepository
+import com.dramebex.smartmusic.data.deleteHistory
+import com.dramebex.smartmusic.data.saveRecognitionHistory
 import com.dramebex.smartmusic.ui.RewardVideoActivity
 import com.dramebex.smartmusic.ui.recognition.RecognitionState.Companion.STATE_CREDENTIALS_REQUEST
 import com.dramebex.smartmusic.ui.recognition.RecognitionState.Companion.STATE_ERROR
@@ -84,37 +85,37 @@ class RecognitionFragment : BaseFragment<RecognitionViewModel>() {
                 STATE_CREDENTIALS_REQUEST -> {
                     viewFlipper.visibility = View.VISIBLE
                     recordingView.visibility = View.INVISIBLE
-                    if (recordView.isRippling) {
+                    if (recordView.isRippling()) {
                         recordView.finishRipple()
                     }
                 }
                 // The isRippling check keeps repeated STATE_GRABBING updates from restarting the
                 // animation.
-                STATE_GRABBING -> if (!recordView.isRippling) {
+                STATE_GRABBING -> if (!recordView.isRippling()) {
                     recordView.startRipple()
                 }
                 STATE_FINAL_RESULT -> {
                     viewFlipper.visibility = View.VISIBLE
                     recordingView.visibility = View.INVISIBLE
-                    if (recordView.isRippling) {
+                    if (recordView.isRippling()) {
                         recordView.finishRipple()
                     }
 
                     // Both callbacks save the same record, so it is saved whatever path
                     // deleteHistory takes. A null rspRecognition saves nothing.
-                    MusicRecordRepository.deleteHistory(state.rspRecognition, {
+                    deleteHistory(state.rspRecognition, {
                         state.rspRecognition?.apply {
-                            MusicRecordRepository.saveRecognitionHistory(this)
+                            saveRecognitionHistory(this)
                         }
                     }, {
                         state.rspRecognition?.apply {
-                            MusicRecordRepository.saveRecognitionHistory(this)
+                            saveRecognitionHistory(this)
                         }
                     })
 
                     activity?.apply {
                         val intent = Intent(this, ResultActivity::class.java).apply {
-                            putExtra("record_result", CommonBean.from(state.rspRecognition))
+                            putExtra("record_result", CommonBean.fromRecognition(state.rspRecognition))
                             // Milliseconds are truncated to whole seconds, so 4500 ms gives 4. A
                             // missing value gives 0.
                             val elapsedTime = viewModel?.elapsedTime?.value ?: 0L
@@ -128,7 +129,7 @@ class RecognitionFragment : BaseFragment<RecognitionViewModel>() {
                 STATE_ERROR -> {
                     viewFlipper.visibility = View.VISIBLE
                     recordingView.visibility = View.INVISIBLE
-                    if (recordView.isRippling) {
+                    if (recordView.isRippling()) {
                         recordView.finishRipple()
                     }
                     // Falls back to "error!" when no errorMsg was set.
@@ -163,8 +164,8 @@ class RecognitionFragment : BaseFragment<RecognitionViewModel>() {
         } else {
             // Day counters are refreshed before the comparison so that the quota check uses
             // today's values.
-            TaskPrefs.instance.refreshDayTask()
-            if (TaskPrefs.instance.recognitionTimes < TaskPrefs.instance.recognitionSum) {
+            TaskPrefs.refreshDayTask()
+            if (TaskPrefs.getRecognitionTimes() < TaskPrefs.getRecognitionSum()) {
                 viewFlipper.visibility = View.INVISIBLE
                 recordingView.visibility = View.VISIBLE
                 viewModel?.requestCredentials()
@@ -199,7 +200,7 @@ class RecognitionFragment : BaseFragment<RecognitionViewModel>() {
             .findViewById<View>(R.id.tv_announcement) as TextView
         announcementView1.text = getString2(R.string.flipper_tip_first)
         val announcementView2 = LayoutInflater.from(activity)
-            .inflate(R.layout.flipper_text_view, viewFlipper)
+            .inflate(R.layout.flipper_text_view, viewFlipper, false).also { viewFlipper.addView(it) }
             .findViewById<View>(R.id.tv_announcement) as TextView
         announcementView2.text = getString2(R.string.flipper_tip_second)
         // Announcements rotate every 3 seconds.

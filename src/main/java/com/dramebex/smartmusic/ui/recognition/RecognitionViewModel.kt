@@ -69,9 +69,9 @@ class RecognitionViewModel : BaseViewModel(), RecognizerListener {
         }
 
         // Falls back to the built-in credentials when the request fails
-        AcrRepository.instance.fetchAcr(onSuccess = {
+        AcrRepository.fetchAcr(onNext = {
             applyCredentials(it.data?.access_key, it.data?.access_secret)
-        }, onFailure = {
+        }, onError = {
             applyCredentials("YOUR_ACCESS_KEY", "YOUR_ACCESS_SECRET")
         })
     }
@@ -114,15 +114,15 @@ class RecognitionViewModel : BaseViewModel(), RecognizerListener {
     }
 
     override fun onResult(recognizerResult: RecognizerResult?) {
-        Log.i(TAG, recognizerResult?.result ?: "null")
+        Log.i(tag, recognizerResult?.result ?: "null")
         // Counted before parsing, so failed and unparsable results are counted too.
-        TaskPrefs.instance.incrementRecognitionTimes()
+        TaskPrefs.incrementRecognitionTimes()
         val rsp = JsonParser().fromJson(recognizerResult?.result, RspRecognition::class.java)
         // Only status code 0 is treated as success; a null parse result or missing status goes to
         // the error branch with "error".
         if (rsp?.status?.code == 0) {
             RecognitionState(2, rsp).let {
-                RankRepository.instance.reportRecognition(rsp)
+                RankRepository.reportRecognition(rsp)
                 state.value = it
                 listener?.invoke(it)
             }

@@ -32,8 +32,8 @@ class ResolveInfoAdapter(val onclick: (resolveInfo: ResolveInfo) -> Unit) : Recy
     override fun onBindViewHolder(holder: ResolveInfoViewHolder, position: Int) {
         // The position is always below itemCount, so resolveInfos is non-null here.
         resolveInfos!![position].let { resolveInfo ->
-            holder.iconView.setImageDrawable(resolveInfo.loadIcon(BaseApplication.getApp().packageManager))
-            holder.labelView.text = resolveInfo.loadLabel(BaseApplication.getApp().packageManager)
+            holder.iconView.setImageDrawable(resolveInfo.loadIcon(BaseApplication.app.packageManager))
+            holder.labelView.text = resolveInfo.loadLabel(BaseApplication.app.packageManager)
         }
     }
 

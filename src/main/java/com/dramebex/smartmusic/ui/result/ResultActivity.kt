@@ -17,11 +17,16 @@ import com.dramebex.common.base.BaseApplication
 import com.dramebex.common.base.BaseCompatActivity
 import com.dramebex.common.base.BaseViewModel
 import com.dramebex.common.util.AppInfo
-import com.dramebex.common.util.customPlayers
+import com.dramebex.common.util.getCustomPlayers
 import com.dramebex.common.util.getString
 import com.dramebex.smartmusic.R
-import com.dramebex.smartmusic.data.MusicRecordRepository
-import com.dramebex.smartmusic.data.SettingsStore
+import com.dramebex.smartmusic.data.deleteFavorite
+import com.dramebex.smartmusic.data.deleteHistory
+import com.dramebex.smartmusic.data.getDefaultMusicPackage
+import com.dramebex.smartmusic.data.isAutoCopyEnabled
+import com.dramebex.smartmusic.data.queryFavorites
+import com.dramebex.smartmusic.data.saveFavorite
+import com.dramebex.smartmusic.data.setDefaultMusicPackage
 import com.dramebex.smartmusic.data.copyToClipboard
 import com.dramebex.smartmusic.AppState
 import com.dramebex.smartmusic.view.ResultMusicSelectDialog
@@ -44,7 +49,7 @@ class ResultActivity : BaseCompatActivity<BaseViewModel>() {
 
     @SuppressLint("SetTextI18n")
     override fun initObservers() {
-        MobclickAgent.onEvent(BaseApplication.getApplication(), "enter_result")
+        MobclickAgent.onEvent(BaseApplication.app, "enter_result")
         // The record may be absent; then every record-bound view stays unset and only back and
         // share are wired.
         currentRecord = intent.getSerializableExtra("record_result") as CommonBean?
@@ -55,8 +60,8 @@ class ResultActivity : BaseCompatActivity<BaseViewModel>() {
             tvAlbum.text = "专辑：${record.album ?: ""}"
             // The score is stored in tenths, so 85 shows as "8.5 分".
             tvScore.text = "${record.score / 10f} 分"
-            tv_time.text = String.format(R.string.str_expend.getString(), timeExpend)
-            MusicRecordRepository.queryFavorites(record, {
+            tv_time.text = String.format(getString(R.string.str_expend), timeExpend)
+            queryFavorites(record, {
                 if (it.isNotEmpty()) {
                     tvFavorite.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_favorite, 0, 0)
                     tvFavorite.text = "已收藏"
@@ -65,7 +70,7 @@ class ResultActivity : BaseCompatActivity<BaseViewModel>() {
                 }
             }, { tvFavorite.text = "收藏" })
 
-            if (SettingsStore.isAutoCopyEnabled) {
+            if (isAutoCopyEnabled()) {
                 copyToClipboard(record.title ?: "")
             }
 
@@ -75,32 +80,32 @@ class ResultActivity : BaseCompatActivity<BaseViewModel>() {
                 tv_time.visibility = View.GONE
                 tvDelete.visibility = View.GONE
             } else {
-                AppState.active = true
+                AppState.isActive = true
             }
             tvCopy.setOnClickListener {
                 toast("已复制歌名到剪贴板")
                 copyToClipboard(record.title ?: "")
-                MobclickAgent.onEvent(BaseApplication.getApplication(), "copy_music_name_click")
+                MobclickAgent.onEvent(BaseApplication.app, "copy_music_name_click")
             }
             tvFavorite.setOnClickListener {
                 // The current favorite state is re-read on each tap: a non-empty result means it
                 // is already saved, so the tap removes it, otherwise it saves it.
-                MusicRecordRepository.queryFavorites(record, { if (it.isNotEmpty()) unfavorite() else toggleFavorite() }, {})
+                queryFavorites(record, { if (it.isNotEmpty()) unfavorite() else toggleFavorite() }, {})
                 AppState.run {
                     // ready is set before the acrid check, so a record without an acrid still sets
                     // ready but adds nothing to items.
-                    ready = true
+                    isReady = true
                     items.add(record.acrid ?: return@setOnClickListener)
                 }
             }
             tvDelete.setOnClickListener {
-                MusicRecordRepository.deleteHistory(record, { toast("删除成功") }, { toast("删除失败") })
-                MobclickAgent.onEvent(BaseApplication.getApplication(), "delete_history_click")
+                deleteHistory(record, { toast("删除成功") }, { toast("删除失败") })
+                MobclickAgent.onEvent(BaseApplication.app, "delete_history_click")
             }
             tvPlay.setOnClickListener {
-                MobclickAgent.onEvent(BaseApplication.getApplication(), "play_music_click")
-                val defaultPkg = SettingsStore.defaultMusicPackage
-                val players = customPlayers
+                MobclickAgent.onEvent(BaseApplication.app, "play_music_click")
+                val defaultPkg = getDefaultMusicPackage()
+                val players = getCustomPlayers()
                 // With no player configured there is nothing to launch or choose from, so the tap
                 // stops here.
                 if (players.isNullOrEmpty()) {
@@ -110,10 +115,10 @@ class ResultActivity : BaseCompatActivity<BaseViewModel>() {
 
                 // Launch the default player directly if it can still be started, otherwise fall back to the dialog
                 if (!defaultPkg.isNullOrEmpty()) {
-                    val launchAppResolveInfos = AppInfo.launcherActivities
+                    val launchAppResolveInfos = AppInfo.getLauncherActivities()
                     val info = launchAppResolveInfos.firstOrNull { it.activityInfo.packageName == defaultPkg }
                     if (info != null) {
-                        if (SettingsStore.isAutoCopyEnabled) {
+                        if (isAutoCopyEnabled()) {
                             copyToClipboard(record.title ?: "")
                             longToast("已复制歌名,可直接搜索！")
                         }
@@ -129,8 +134,8 @@ class ResultActivity : BaseCompatActivity<BaseViewModel>() {
                         }
                         // Clearing the default here makes the dialog the fallback for this tap and
                         // later ones.
-                        SettingsStore.setDefaultMusicPackage("")
-                    } else SettingsStore.setDefaultMusicPackage("")
+                        setDefaultMusicPackage("")
+                    } else setDefaultMusicPackage("")
                 }
                 // The dialog is built once and reused, so it keeps the title from its first
                 // creation.
@@ -142,7 +147,7 @@ class ResultActivity : BaseCompatActivity<BaseViewModel>() {
 
         tvShare.setOnClickListener {
             shareText()
-            MobclickAgent.onEvent(BaseApplication.getApplication(), "share_click")
+            MobclickAgent.onEvent(BaseApplication.app, "share_click")
         }
 
         addLayoutListener()
@@ -172,11 +177,11 @@ class ResultActivity : BaseCompatActivity<BaseViewModel>() {
 
     private fun toggleFavorite() {
         currentRecord?.let {
-            MusicRecordRepository.saveFavorite(it) {
+            saveFavorite(it) {
                 if (it) {
                     tvFavorite.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_favorite, 0, 0)
                     Toast.makeText(this, "收藏成功", Toast.LENGTH_SHORT).show()
-                    tvFavorite.text = R.string.str_load_fail.getString()
+                    tvFavorite.text = getString(R.string.str_load_fail)
                 } else {
                     tvFavorite.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_favorite1, 0, 0)
                     Toast.makeText(this, "收藏失败", Toast.LENGTH_SHORT).show()
@@ -218,9 +223,9 @@ class ResultActivity : BaseCompatActivity<BaseViewModel>() {
 
     private fun unfavorite() {
         currentRecord?.let {
-            MusicRecordRepository.deleteFavorite(it, {
+            deleteFavorite(it, {
                 tvFavorite.setCompoundDrawablesRelativeWithIntrinsicBounds(0, R.drawable.ic_favorite1, 0, 0)
-                tvFavorite.text = R.string.str_favorite.getString()
+                tvFavorite.text = getString(R.string.str_favorite)
             }, {})
         }
     }
@@ -258,31 +263,31 @@ class ResultActivity : BaseCompatActivity<BaseViewModel>() {
 
     private val adListener = object : NativeExpressAD.NativeExpressADListener {
         override fun onADClicked(view: NativeExpressADView?) {
-            Log.d(TAG, "onADClicked")
+            Log.d(tag, "onADClicked")
         }
 
         override fun onADCloseOverlay(view: NativeExpressADView?) {
-            Log.d(TAG, "onAdCloseOverlay")
+            Log.d(tag, "onAdCloseOverlay")
         }
 
         override fun onADExposure(view: NativeExpressADView?) {
-            Log.d(TAG, "onADExposure")
+            Log.d(tag, "onADExposure")
         }
 
         override fun onNoAD(error: AdError?) {
-            Log.d(TAG, "onNoAD");
+            Log.d(tag, "onNoAD");
         }
 
         override fun onADLeftApplication(view: NativeExpressADView?) {
-            Log.d(TAG, "onADLeftApplication")
+            Log.d(tag, "onADLeftApplication")
         }
 
         override fun onRenderFail(view: NativeExpressADView?) {
-            Log.d(TAG, "onRenderFail")
+            Log.d(tag, "onRenderFail")
         }
 
         override fun onADClosed(view: NativeExpressADView?) {
-            Log.d(TAG, "onADClosed")
+            Log.d(tag, "onADClosed")
             // After a close the container is emptied and the ad released; the next onStart loads a
             // new one.
             adContainer?.removeAllViews()
@@ -293,7 +298,7 @@ class ResultActivity : BaseCompatActivity<BaseViewModel>() {
 
         @SuppressLint("ObjectAnimatorBinding")
         override fun onADLoaded(list: MutableList<NativeExpressADView>?) {
-            Log.d(TAG, "onADLoaded")
+            Log.d(tag, "onADLoaded")
             // An empty or null list leaves any current ad in place.
             if (null == list || list.size < 1) {
                 return
@@ -331,11 +336,11 @@ class ResultActivity : BaseCompatActivity<BaseViewModel>() {
         }
 
         override fun onRenderSuccess(view: NativeExpressADView?) {
-            Log.d(TAG, "onRenderSuccess")
+            Log.d(tag, "onRenderSuccess")
         }
 
         override fun onADOpenOverlay(view: NativeExpressADView?) {
-            Log.d(TAG, "onADOpenOverlay")
+            Log.d(tag, "onADOpenOverlay")
         }
     }
 

@@ -8,8 +8,8 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.dramebex.common.base.BaseApplication
 import com.dramebex.smartmusic.R
-import com.dramebex.smartmusic.data.SettingsStore
-import com.dramebex.smartmusic.data.getContext
+import com.dramebex.smartmusic.data.context
+import com.dramebex.smartmusic.data.getDefaultMusicPackage
 import com.dramebex.smartmusic.data.inflater
 
 /**
@@ -23,7 +23,7 @@ class PlayerAdapter() : RecyclerView.Adapter<PlayerAdapter.PlayerViewHolder>() {
             field = value
             // Assigning players resets the selection to the stored default. A null default becomes
             // "".
-            selectedPackage = SettingsStore.getDefaultMusicPackage() ?: ""
+            selectedPackage = getDefaultMusicPackage() ?: ""
             notifyDataSetChanged()
         }
 
@@ -49,9 +49,9 @@ class PlayerAdapter() : RecyclerView.Adapter<PlayerAdapter.PlayerViewHolder>() {
             holder.checkView.visibility = if (selectedPackage.isEmpty()) View.VISIBLE else View.INVISIBLE
             holder.labelView.text = "每次选择"
         } else {
-            holder.iconView.setImageDrawable(players!![position].loadIcon(BaseApplication.getApp().packageManager))
+            holder.iconView.setImageDrawable(players!![position].loadIcon(BaseApplication.app.packageManager))
             holder.checkView.visibility = if (selectedPackage == players!![position].activityInfo.packageName) View.VISIBLE else View.INVISIBLE
-            holder.labelView.text = players!![position].activityInfo.loadLabel(holder.getContext().packageManager).toString()
+            holder.labelView.text = players!![position].activityInfo.loadLabel(holder.context.packageManager).toString()
         }
     }
 

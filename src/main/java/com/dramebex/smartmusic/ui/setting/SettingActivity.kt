@@ -10,7 +10,9 @@ import com.dramebex.common.base.BaseCompatActivity
 import com.dramebex.common.base.BaseViewModel
 import com.dramebex.common.util.AppInfo
 import com.dramebex.smartmusic.R
-import com.dramebex.smartmusic.data.SettingsStore
+import com.dramebex.smartmusic.data.getDefaultMusicPackage
+import com.dramebex.smartmusic.data.isAutoCopyEnabled
+import com.dramebex.smartmusic.data.setAutoCopyEnabled
 import com.dramebex.smartmusic.data.getShareTargets
 
 class SettingActivity : BaseCompatActivity<BaseViewModel>() {
@@ -41,7 +43,7 @@ class SettingActivity : BaseCompatActivity<BaseViewModel>() {
      * package is not among the share targets, the icon is left unchanged.
      */
     private fun refreshPlayerIcon() {
-        val defaultPlayer = SettingsStore.getDefaultMusicPackage()
+        val defaultPlayer = getDefaultMusicPackage()
         if (defaultPlayer.isNullOrEmpty()) {
             findViewById<AppCompatImageView>(R.id.ivSelectPlayer).setImageResource(R.drawable.ic_directions)
         } else {
@@ -56,7 +58,7 @@ class SettingActivity : BaseCompatActivity<BaseViewModel>() {
         refreshPlayerIcon()
         // The checked state is set before the listener is attached, so loading the stored value is
         // not written back.
-        findViewById<Switch>(R.id.autoCopySwitch).isChecked = SettingsStore.isAutoCopyEnabled()
+        findViewById<Switch>(R.id.autoCopySwitch).isChecked = isAutoCopyEnabled()
         findViewById<Switch>(R.id.autoCopySwitch).setOnCheckedChangeListener(AutoCopyCheckListener)
         findViewById<TextView>(R.id.tvAppVersion).text = "v${AppInfo.getVersionName()}"
 
@@ -69,7 +71,7 @@ class SettingActivity : BaseCompatActivity<BaseViewModel>() {
      */
     private object AutoCopyCheckListener : CompoundButton.OnCheckedChangeListener {
         override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
-            SettingsStore.setAutoCopyEnabled(isChecked)
+            setAutoCopyEnabled(isChecked)
         }
     }
 }

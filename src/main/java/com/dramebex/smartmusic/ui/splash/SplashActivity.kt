@@ -18,7 +18,7 @@ import com.dramebex.common.base.BaseViewModel
 import com.dramebex.common.util.shouldShowSplashAd
 import com.dramebex.smartmusic.R
 import com.dramebex.smartmusic.data.filterDeniedPermissions
-import com.dramebex.smartmusic.data.hasAllPermissionsGranted
+import com.dramebex.smartmusic.data.hasAllPermissionGranted
 import com.dramebex.smartmusic.ui.main.MainActivity
 import com.qq.e.ads.splash.SplashAD
 import com.qq.e.ads.splash.SplashADListener
@@ -138,7 +138,7 @@ class SplashActivity : BaseCompatActivity<BaseViewModel>() {
             1024 -> {
                 // If any permission is refused, this app's system settings page is opened and the
                 // splash finishes without reaching MainActivity.
-                if (grantResults.hasAllPermissionsGranted()) {
+                if (grantResults.hasAllPermissionGranted()) {
                     showSplashAd(this, ad_container, btn_skip)
                 } else {
                     Toast.makeText(

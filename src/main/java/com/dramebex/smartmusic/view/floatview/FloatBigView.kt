@@ -63,7 +63,7 @@ class FloatBigView(
         },
         ExpandedView(context).apply {
             // Runs once, when this view is built, not on every click.
-            TaskPrefs.instance.refreshDayTask()
+            TaskPrefs.refreshDayTask()
             setColorNormalResId(R.color.colorMusicLogo)
             setColorPressedResId(R.color.colorMusicLogo)
             setIcon(R.drawable.ic_search_white_24dp)
@@ -71,7 +71,7 @@ class FloatBigView(
                 onCollapse(Unit)
                 // At or over the limit only a toast is shown and onClick is skipped; the analytics
                 // event fires either way.
-                if (TaskPrefs.instance.recognitionTimes >= TaskPrefs.instance.recognitionSum){
+                if (TaskPrefs.getRecognitionTimes() >= TaskPrefs.getRecognitionSum()){
                     Toast.makeText(context,"请前往应用内增加识别次数",Toast.LENGTH_LONG)
                         .show()
                 }else {

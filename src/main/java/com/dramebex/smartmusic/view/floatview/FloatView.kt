@@ -14,7 +14,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import com.dramebex.common.util.AppUtils
-import com.dramebex.common.util.getDimension2
+import com.dramebex.common.util.getDimension as getDimension2
 import com.dramebex.floatactionbutton_lib.AddFloatingActionButton
 import com.dramebex.smartmusic.R
 import org.jetbrains.anko.dip

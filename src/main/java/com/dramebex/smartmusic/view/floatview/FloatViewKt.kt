@@ -5,11 +5,11 @@ package com.dramebex.smartmusic.view.floatview
 import com.dramebex.common.base.BaseApplication
 import org.jetbrains.anko.dip
 
-val EXPAND_VIEW_WIDTH = BaseApplication.getApp().dip(30)
+val EXPAND_VIEW_WIDTH = BaseApplication.app.dip(30)
 private const val EXPANDED_PLUS_ROTATION = 135f
 private const val COLLAPSED_PLUS_ROTATION = 0f
 private const val DRAWABLE_ANIMATION_DURATION = 200L
-val EXPAND_RADIUS = BaseApplication.getApp().dip(95)
+val EXPAND_RADIUS = BaseApplication.app.dip(95)
 /**
  * Angle in radians. TOTAL_ANGLE is a half turn with START_ANGLE trimmed from both ends.
  */

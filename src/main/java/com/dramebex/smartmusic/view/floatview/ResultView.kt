@@ -33,9 +33,9 @@ class ResultView(private val commonBean: CommonBean, context: Context, attrs: At
                 // Required when starting an activity from a non-activity context.
                 addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 putExtra("record_result", commonBean)
-                putExtra("time_expend", commonBean.costTime)
+                putExtra("time_expend", commonBean.cost_time.toInt())
             })
-            MobclickAgent.onEvent(BaseApplication.getApp(), "float_recognition_result")
+            MobclickAgent.onEvent(BaseApplication.app, "float_recognition_result")
         }
 
         findViewById<TextView>(R.id.tvTitle).text = commonBean.title

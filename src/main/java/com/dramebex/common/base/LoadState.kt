@@ -1,0 +1,5 @@
+package com.dramebex.common.base
+
+enum class LoadState {
+    Loading, Empty, Failed, Success
+}
