@@ -4,7 +4,6 @@ import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.ViewModelProviders
-import java.lang.reflect.ParameterizedType
 
 abstract class BaseCompatActivity<VM : BaseViewModel> : AppCompatActivity() {
 
@@ -17,22 +16,16 @@ abstract class BaseCompatActivity<VM : BaseViewModel> : AppCompatActivity() {
 
     abstract fun getLayoutId(): Int
 
+    @Suppress("DEPRECATION")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(getLayoutId())
         setFullscreenUi()
-        viewModel = createViewModel()
+        viewModel = typeArgumentViewModel(this, ViewModelProviders.of(this))
         initViews()
         initData()
         initListeners()
         initObservers()
-    }
-
-    @Suppress("UNCHECKED_CAST", "DEPRECATION")
-    private fun createViewModel(): VM? {
-        val type = javaClass.genericSuperclass as? ParameterizedType ?: return null
-        val cls = type.actualTypeArguments[0] as? Class<VM> ?: return null
-        return ViewModelProviders.of(this).get(cls)
     }
 
     open fun setFullscreenUi() {

@@ -6,7 +6,6 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.lifecycle.ViewModelProviders
-import java.lang.reflect.ParameterizedType
 
 abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
 
@@ -21,19 +20,13 @@ abstract class BaseFragment<VM : BaseViewModel> : Fragment() {
         return inflater.inflate(getLayoutId(), container, false)
     }
 
+    @Suppress("DEPRECATION")
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        viewModel = createViewModel()
+        viewModel = typeArgumentViewModel(this, ViewModelProviders.of(requireActivity()))
         initViews()
         initData()
         initObservers()
-    }
-
-    @Suppress("UNCHECKED_CAST", "DEPRECATION")
-    private fun createViewModel(): VM? {
-        val type = javaClass.genericSuperclass as? ParameterizedType ?: return null
-        val cls = type.actualTypeArguments[0] as? Class<VM> ?: return null
-        return ViewModelProviders.of(requireActivity()).get(cls)
     }
 
     open fun initViews() {}
