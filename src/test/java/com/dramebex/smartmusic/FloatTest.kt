@@ -109,12 +109,7 @@ class FloatTest {
     private fun onTop(cls: String) = shadowOf(app.getSystemService(ActivityManager::class.java))
         .setTasks(listOf(ActivityManager.RunningTaskInfo().apply { topActivity = ComponentName(app, cls) }))
 
-    private fun history(): List<HistoryBean> {
-        var rows: List<HistoryBean>? = null
-        queryHistory { rows = it }
-        idleUntil { rows != null }
-        return rows!!
-    }
+    private fun history() = awaitResult<List<HistoryBean>> { queryHistory(onNext = it) }
 
     @Test
     fun boundServiceShowsButtonWhoseMenuOpensScreensAndCloses() {

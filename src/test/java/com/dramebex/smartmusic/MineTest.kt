@@ -12,6 +12,7 @@ import com.dramebex.smartmusic.data.queryFavorites
 import com.dramebex.smartmusic.data.queryHistory
 import com.dramebex.smartmusic.data.saveFavorite
 import com.dramebex.smartmusic.data.saveHistory
+import com.dramebex.smartmusic.entry.FavoriteBean
 import com.dramebex.smartmusic.entry.HistoryBean
 import com.dramebex.smartmusic.ui.favorite.FavoriteActivity
 import com.dramebex.smartmusic.ui.history.HistoryActivity
@@ -158,10 +159,7 @@ class MineTest {
         idleUntil { list.childCount == 0 }
         assertEquals(View.VISIBLE, f.findViewById<View>(R.id.no_favorite_group).visibility)
         assertFalse(delete.isVisible)
-        var stored: Int? = null
-        queryFavorites { stored = it.size }
-        idleUntil { stored != null }
-        assertEquals(0, stored)
+        assertEquals(0, awaitResult<List<FavoriteBean>> { queryFavorites(onNext = it) }.size)
 
         backToMain(screen, main)
         idleUntil { mineList(main.get(), 3).adapter?.itemCount == 0 }
@@ -196,12 +194,7 @@ class MineTest {
     private fun checked(list: RecyclerView) =
         (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<CheckBox>(R.id.checkbox)?.isChecked }
 
-    private fun storedHistory(): List<String?> {
-        var stored: List<String?>? = null
-        queryHistory { rows -> stored = rows.map { it.acrid } }
-        idleUntil { stored != null }
-        return stored!!
-    }
+    private fun storedHistory() = awaitResult<List<HistoryBean>> { queryHistory(onNext = it) }.map { it.acrid }
 
     /** Follows the Mine tab's "more" link of the title row at pos into its screen. */
     private fun <T : android.app.Activity> open(main: ActivityController<MainActivity>, pos: Int, cls: Class<T>): ActivityController<T> {

@@ -1,7 +1,5 @@
 package com.dramebex.smartmusic
 
-import android.content.pm.PackageManager
-import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -26,7 +24,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.net.InetAddress
@@ -80,18 +77,7 @@ class RankTest {
         (field.get(layout) as SwipeRefreshLayout.OnRefreshListener).onRefresh()
     }
 
-    private fun port(): Int {
-        val app = RuntimeEnvironment.getApplication()
-        return Uri.parse(app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA)
-            .metaData.getString("BACKEND_URL")).port
-    }
-
-    private fun favourites(): List<FavoriteBean> {
-        var list: List<FavoriteBean>? = null
-        queryFavorites { list = it }
-        idleUntil { list != null }
-        return list!!
-    }
+    private fun favourites() = awaitResult<List<FavoriteBean>> { queryFavorites(onNext = it) }
 
     @Test
     fun ranksByReportsLikesRefreshesAndOpensResult() {
@@ -160,7 +146,7 @@ class RankTest {
 
         // A non-zero code shows the error group and keeps the rows.
         b.stop()
-        fake = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port()), 0).apply {
+        fake = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), backendPort()), 0).apply {
             createContext("/") { ex ->
                 val bytes = """{"code":1,"data":null,"message":"busy"}""".toByteArray()
                 ex.responseHeaders.add("Content-Type", "application/json")

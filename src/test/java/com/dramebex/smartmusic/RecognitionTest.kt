@@ -3,7 +3,6 @@ package com.dramebex.smartmusic
 import android.Manifest
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
-import android.net.Uri
 import android.view.View
 import android.widget.TextView
 import android.widget.ViewFlipper
@@ -109,14 +108,8 @@ class RecognitionTest {
     private fun state(f: RecognitionFragment) = f.viewModel!!.state.value?.state
     private fun tap(f: RecognitionFragment) = f.requireView().findViewById<View>(R.id.clickView).performClick()
     private fun recording(f: RecognitionFragment) = f.requireView().findViewById<View>(R.id.recordingView).visibility
-    private fun <T> wait(call: ((T) -> Unit) -> Unit): T {
-        var v: T? = null
-        call { v = it }
-        idleUntil { v != null }
-        return v!!
-    }
-    private fun history() = wait<List<HistoryBean>> { cb -> queryHistory(null, cb) }
-    private fun reported() = wait<List<RankDataBean>> { cb -> RankRepository.fetchRank({ cb(it.data ?: emptyList()) }, { cb(emptyList()) }) }
+    private fun history() = awaitResult<List<HistoryBean>> { cb -> queryHistory(null, cb) }
+    private fun reported() = awaitResult<List<RankDataBean>> { cb -> RankRepository.fetchRank({ cb(it.data ?: emptyList()) }, { cb(emptyList()) }) }
     private fun keyUsed(f: RecognitionFragment) = (f.viewModel!!.javaClass.getDeclaredField("recognizerConfig")
         .apply { isAccessible = true }.get(f.viewModel) as RecognizerConfig).accessKey
 
@@ -124,8 +117,8 @@ class RecognitionTest {
     fun knownToneReplacesHistoryReportsAndOpensResult() {
         backend = startBackend()
         val acrid = "stub0000000000000000000000000440"
-        wait<Boolean> { saveHistory(CommonBean().apply { this.acrid = acrid; title = "old" }, it) }
-        wait<Boolean> { saveHistory(CommonBean().apply { this.acrid = "other"; title = "other" }, it) }
+        awaitResult<Boolean> { saveHistory(CommonBean().apply { this.acrid = acrid; title = "old" }, it) }
+        awaitResult<Boolean> { saveHistory(CommonBean().apply { this.acrid = "other"; title = "other" }, it) }
         hear(440.0)
         val (main, f) = start(mic = false)
         val v = f.requireView()
@@ -169,9 +162,7 @@ class RecognitionTest {
     fun silentClipErrsAndWithBackendDownBuiltInKeysRecordUntilTapStops() {
         // A backend that keeps the signed headers it gets.
         val got = mutableListOf<Headers>()
-        val port = Uri.parse(app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA)
-            .metaData.getString("BACKEND_URL")).port
-        fake = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0).apply {
+        fake = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), backendPort()), 0).apply {
             createContext("/v1/acr") { ex ->
                 synchronized(got) { got.add(ex.requestHeaders) }
                 val bytes = """{"code":0,"data":{"access_key":"k1","access_secret":"s1"},"message":"ok"}""".toByteArray()

@@ -25,6 +25,8 @@ import com.dramebex.smartmusic.data.queryHistory
 import com.dramebex.smartmusic.data.saveHistory
 import com.dramebex.smartmusic.data.setAutoCopyEnabled
 import com.dramebex.smartmusic.data.setDefaultMusicPackage
+import com.dramebex.smartmusic.entry.FavoriteBean
+import com.dramebex.smartmusic.entry.HistoryBean
 import com.dramebex.smartmusic.ui.musicselect.AppListSelectActivity
 import com.dramebex.smartmusic.ui.result.CommonBean
 import com.dramebex.smartmusic.ui.result.ResultActivity
@@ -84,13 +86,6 @@ class ResultTest {
 
     private fun clip() = clipboard.primaryClip?.getItemAt(0)?.text?.toString()
 
-    private fun <T> stored(query: ((List<T>) -> Unit) -> Unit): List<T> {
-        var rows: List<T>? = null
-        query { rows = it }
-        idleUntil { rows != null }
-        return rows!!
-    }
-
     private fun rows(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it) }
 
     private fun started() = shadowOf(app).nextStartedActivity
@@ -111,7 +106,7 @@ class ResultTest {
         fav.performClick()
         idleUntil { fav.text.toString() == "已收藏" }
         assertEquals("收藏成功", ShadowToast.getTextOfLatestToast())
-        assertEquals(listOf("s1"), stored { queryFavorites(onNext = it) }.map { it.acrid })
+        assertEquals(listOf("s1"), awaitResult<List<FavoriteBean>> { queryFavorites(onNext = it) }.map { it.acrid })
         assertEquals(0, r.findViewById<ViewGroup>(R.id.adContainer).childCount)
 
         // Lists start it with -1: no time and no delete. With auto copy off nothing is copied. An ad shows when served.
@@ -128,7 +123,7 @@ class ResultTest {
         idleUntil { again.text.toString() == "已收藏" }
         again.performClick()
         idleUntil { again.text.toString() == "收藏" }
-        assertTrue(stored { queryFavorites(onNext = it) }.isEmpty())
+        assertTrue(awaitResult<List<FavoriteBean>> { queryFavorites(onNext = it) }.isEmpty())
 
         r.findViewById<View>(R.id.tvCopy).performClick()
         assertEquals("Song s1", clip())
@@ -136,7 +131,7 @@ class ResultTest {
 
         r.findViewById<View>(R.id.tvDelete).performClick()
         idleUntil { ShadowToast.getTextOfLatestToast() == "删除成功" }
-        assertTrue(stored { queryHistory(onNext = it) }.isEmpty())
+        assertTrue(awaitResult<List<HistoryBean>> { queryHistory(onNext = it) }.isEmpty())
 
         r.findViewById<View>(R.id.tvShare).performClick()
         val send = started().getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!

@@ -18,10 +18,20 @@ fun idleUntil(timeoutMs: Long = 5000, done: () -> Boolean) {
     }
 }
 
-/** The backend stand-in, on the port of the app's BACKEND_URL setting. */
-fun startBackend(): BackendServer {
-    val app = RuntimeEnvironment.getApplication()
-    val url = app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA)
-        .metaData.getString("BACKEND_URL")
-    return BackendServer(Uri.parse(url).port).apply { start() }
+/** The value that [call] hands to its callback, once the main looper has delivered it. */
+fun <T> awaitResult(call: ((T) -> Unit) -> Unit): T {
+    var value: T? = null
+    call { value = it }
+    idleUntil { value != null }
+    return value!!
 }
+
+/** The port of the app's BACKEND_URL setting. */
+fun backendPort(): Int {
+    val app = RuntimeEnvironment.getApplication()
+    return Uri.parse(app.packageManager.getApplicationInfo(app.packageName, PackageManager.GET_META_DATA)
+        .metaData.getString("BACKEND_URL")).port
+}
+
+/** The backend stand-in, on the port of the app's BACKEND_URL setting. */
+fun startBackend(): BackendServer = BackendServer(backendPort()).apply { start() }
