@@ -137,11 +137,13 @@ class RankTest {
         pull(f)
         idleUntil(10000) { err.visibility == View.VISIBLE && f.adapter.itemCount == 0 }
 
-        // Backend back: a tap on the error group loads the rows and hides it.
+        // Backend back: a tap on the error text that the group shows loads the rows and hides it.
         b.start()
-        err.performClick()
+        val text = f.requireView().findViewById<TextView>(R.id.tv_err)
+        assertEquals(View.VISIBLE, text.visibility)
+        text.performClick()
         idleUntil { f.adapter.itemCount == 2 }
-        assertEquals(View.GONE, err.visibility)
+        assertEquals(View.GONE, text.visibility)
         assertEquals(listOf("Song 0", "Song 1"), titles(f))
 
         // A non-zero code shows the error group and keeps the rows.

@@ -32,6 +32,8 @@ class RankFragment : BaseFragment<RankViewModel>() {
         initRefreshLayout()
         // Tapping the error group retries the load.
         err_group.setOnClickListener { viewModel?.loadRankList() }
+        // A Group takes no touches of its own: the error text it shows hands its tap to the group.
+        tv_err.setOnClickListener { err_group.performClick() }
         // Observers use the activity as lifecycle owner. If activity is null, initData returns
         // here and no observer is registered.
         viewModel?.viewModel?.observe(activity ?: return, Observer {
