@@ -49,6 +49,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.time.Duration
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 
@@ -136,6 +137,15 @@ class ResultTest {
         r.findViewById<View>(R.id.tvShare).performClick()
         val send = started().getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
         assertEquals(Intent.ACTION_SEND to "text/plain", send.action to send.type)
+    }
+
+    @Test
+    fun leavingAtOnceRunsNoRevealOnTheGoneScreen() {
+        val c = Robolectric.buildActivity(ResultActivity::class.java,
+            Intent(app, ResultActivity::class.java).putExtra("record_result", song()).putExtra("time_expend", -1)).setup()
+        c.get().onBackPressed()
+        c.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
     }
 
     @Test

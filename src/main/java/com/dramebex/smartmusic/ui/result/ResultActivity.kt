@@ -165,6 +165,8 @@ class ResultActivity : BaseCompatActivity<BaseViewModel>() {
     }
 
     private fun revealAdContainer() {
+        // A screen left before the delay has detached the container; there is nothing to reveal.
+        if (!adContainer.isAttachedToWindow) return
         val cx = adContainer.width / 2
         val cy = adContainer.height / 2
         // The radius reaches the corners from the centre, e.g. 600×800 gives cx 300, cy 400,
