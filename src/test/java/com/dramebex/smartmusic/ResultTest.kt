@@ -80,8 +80,10 @@ class ResultTest {
     private fun song(id: String = "s1") = CommonBean().apply { acrid = id; title = "Song $id"; artists = "A、B"; album = "Alb"; score = 85 }
 
     /** As RecognitionFragment starts it; lists start it with a time of -1. */
-    private fun result(bean: CommonBean, seconds: Int = 7) = Robolectric.buildActivity(ResultActivity::class.java,
-        Intent(app, ResultActivity::class.java).putExtra("record_result", bean).putExtra("time_expend", seconds)).setup().get()
+    private fun open(bean: CommonBean, seconds: Int = 7) = Robolectric.buildActivity(ResultActivity::class.java,
+        Intent(app, ResultActivity::class.java).putExtra("record_result", bean).putExtra("time_expend", seconds)).setup()
+
+    private fun result(bean: CommonBean, seconds: Int = 7) = open(bean, seconds).get()
 
     private fun text(root: View, id: Int) = root.findViewById<TextView>(id).text.toString()
 
@@ -141,8 +143,7 @@ class ResultTest {
 
     @Test
     fun leavingAtOnceRunsNoRevealOnTheGoneScreen() {
-        val c = Robolectric.buildActivity(ResultActivity::class.java,
-            Intent(app, ResultActivity::class.java).putExtra("record_result", song()).putExtra("time_expend", -1)).setup()
+        val c = open(song(), -1)
         c.get().onBackPressed()
         c.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
