@@ -154,6 +154,11 @@ class FloatTest {
         assertTrue(params.y > 0)
         idleFor(4000)
         assertEquals((button.width * 3 / 5).toFloat(), button.translationX)
+
+        // MainActivity destroyed: the button goes and the service is unbound.
+        main.pause().stop().destroy()
+        assertTrue(views.none { it is FloatView || it is FloatBigView })
+        assertTrue(shadowOf(app).unboundServiceConnections.isNotEmpty())
     }
 
     @Test

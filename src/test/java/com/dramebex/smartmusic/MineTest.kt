@@ -1,6 +1,7 @@
 package com.dramebex.smartmusic
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
@@ -15,13 +16,17 @@ import com.dramebex.smartmusic.data.saveHistory
 import com.dramebex.smartmusic.entry.FavoriteBean
 import com.dramebex.smartmusic.entry.HistoryBean
 import com.dramebex.smartmusic.ui.favorite.FavoriteActivity
+import com.dramebex.smartmusic.ui.favorite.FavoriteAdapter
 import com.dramebex.smartmusic.ui.history.HistoryActivity
+import com.dramebex.smartmusic.ui.history.SelectHistoryAdapter
+import com.dramebex.smartmusic.ui.homemine.BaseMineHolder
 import com.dramebex.smartmusic.ui.homemine.MineFragment
 import com.dramebex.smartmusic.ui.main.MainActivity
 import com.dramebex.smartmusic.ui.privacy.PrivacyActivity
 import com.dramebex.smartmusic.ui.result.CommonBean
 import com.dramebex.smartmusic.ui.result.ResultActivity
 import com.dramebex.smartmusic.ui.setting.SettingActivity
+import com.qq.e.ads.nativ.NativeExpressAD
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -81,7 +86,8 @@ class MineTest {
             listOf("t" to today, "y1" to today - 1, "y2" to yesterday, "e" to yesterday - 1).forEach { (id, time) ->
                 HistoryBean().apply { acrid = id; title = id; timestamp = time }.saveAsync()
             }
-            val main = startMain()
+            // A recreated main screen shows the fragments its pager restored; those are the ones refreshed.
+            val main = startMain().recreate()
             idleUntil { mineList(main.get(), 1).adapter?.itemCount == 4 }
             val screen = open(main, 0, HistoryActivity::class.java)
             val h = screen.get()
@@ -99,6 +105,13 @@ class MineTest {
             h.onOptionsItemSelected(edit)
             assertEquals("取消", edit.title.toString())
             assertEquals(View.VISIBLE, h.findViewById<View>(R.id.bottom_layout).visibility)
+            // Leaving and coming back ends edit mode, its bar and its title together, and reloads the list.
+            val shown = (list.adapter as SelectHistoryAdapter).historyList
+            screen.pause().stop().restart().resume()
+            idleUntil { (list.adapter as SelectHistoryAdapter).historyList !== shown }
+            assertEquals("编辑" to View.GONE, edit.title.toString() to h.findViewById<View>(R.id.bottom_layout).visibility)
+            h.onOptionsItemSelected(edit)
+            assertEquals("取消" to View.VISIBLE, edit.title.toString() to h.findViewById<View>(R.id.bottom_layout).visibility)
             // Edit mode shifts the rows to show their check boxes; taps now select rows instead.
             idleUntil { list.getChildAt(1).scrollX < 0 }
             list.getChildAt(3).performClick(); list.getChildAt(4).performClick()
@@ -145,6 +158,12 @@ class MineTest {
         val delete = f.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_delete_at_any)
         f.onOptionsItemSelected(delete)
         assertEquals("取消删除", delete.title.toString())
+        val shown = (list.adapter as FavoriteAdapter).favorites
+        screen.pause().stop().restart().resume()
+        idleUntil { (list.adapter as FavoriteAdapter).favorites !== shown }
+        assertEquals("删除" to View.GONE, delete.title.toString() to f.findViewById<View>(R.id.bottom_layout).visibility)
+        f.onOptionsItemSelected(delete)
+        assertEquals("取消删除" to View.VISIBLE, delete.title.toString() to f.findViewById<View>(R.id.bottom_layout).visibility)
         val selectAll = f.findViewById<Button>(R.id.btn_select_all)
         val btnDelete = f.findViewById<Button>(R.id.btn_delete)
         selectAll.performClick()
@@ -164,6 +183,23 @@ class MineTest {
         backToMain(screen, main)
         idleUntil { mineList(main.get(), 3).adapter?.itemCount == 0 }
         assertEquals(View.VISIBLE, mineRow(main.get(), 3).findViewById<View>(R.id.emptyView).visibility)
+    }
+
+    @Test
+    fun adRowReboundBeforeItsAdArrivesShowsOneAd() {
+        NativeExpressAD.filled = true
+        try {
+            val main = startMain().get()
+            val fragment = main.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single()
+            val row = (fragment.requireView() as RecyclerView).findViewHolderForAdapterPosition(7) as BaseMineHolder.AdRow1Holder
+            idleUntil { row.adView != null }
+            row.loadAd()
+            row.loadAd()
+            idleUntil { row.adView != null }
+            assertEquals(1, (row.itemView as ViewGroup).childCount)
+        } finally {
+            NativeExpressAD.filled = false
+        }
     }
 
     /** Saves through the app's own save functions, one millisecond apart so the order is known. */

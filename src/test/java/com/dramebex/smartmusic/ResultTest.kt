@@ -263,6 +263,9 @@ class ResultTest {
         search.setText("")
         idleUntil { list.childCount == 4 }
         assertEquals(listOf(true, true, false, true), shown().map { it.second })
+        // Checked apps that the search text hides are saved too.
+        search.setText("Player")
+        idleUntil { list.childCount == 1 }
         shadowOf(a).clickMenuItem(R.id.action_done)
         assertTrue(a.isFinishing)
         // Installed default players are saved with the checked ones; QQ Music is not installed.

@@ -219,5 +219,8 @@ class RecordView @JvmOverloads constructor(
 
             })
         }
+        firstAnimator?.start()
+        secondAnimator?.start()
+        thirdAnimator?.start()
     }
 }

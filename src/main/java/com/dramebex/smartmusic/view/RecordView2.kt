@@ -41,6 +41,7 @@ class RecordView2 : FrameLayout{
     var duration = 2500L
         set(value) {
             field = value
+            timeAnimator.setIntValues(0, field.toInt())
             timeAnimator.duration = field
         }
 
@@ -86,7 +87,7 @@ class RecordView2 : FrameLayout{
         timeAnimator.repeatCount = ValueAnimator.INFINITE
         timeAnimator.interpolator = LinearInterpolator()
         timeAnimator.addUpdateListener {
-            // The values run from 0 to the duration set at init, read as milliseconds into the
+            // The values run from 0 to the current duration, read as milliseconds into the
             // cycle.
             val timeMillis = it.animatedValue as Int
             try {
@@ -226,7 +227,7 @@ class RecordView2 : FrameLayout{
         swingAnimation?.stop()
         timeAnimator.repeatCount = 1
         timeAnimator.cancel()
-        val orignIntArray = ripples.copyOf()
+        val orignIntArray = ripples.map { it.copy() }
         val finishAnimator = ValueAnimator.ofFloat(0f,1f)
         finishAnimator.duration = 1000
         finishAnimator.addUpdateListener {
@@ -242,6 +243,7 @@ class RecordView2 : FrameLayout{
                 val startRadius = orignIntArray[index].second
                 pair.first = (startAlpha + (targetAlpha - startAlpha)*ratio).toInt()
                 pair.second = (startRadius + (targetRadius - startRadius)*ratio).toInt()
+                ringPaints[index].alpha = pair.first
                 postInvalidate()
             }
         }

@@ -115,8 +115,10 @@ class FavoriteActivity : BaseCompatActivity<BaseViewModel>() {
     override fun onRestart() {
         super.onRestart()
         // Setting normalMode also clears the selection and reports zero selected before the
-        // reloaded list arrives.
+        // reloaded list arrives; the bottom bar and the menu title go back to normal mode with it.
         adapter.normalMode = true
+        bottom_layout.visibility = View.GONE
+        menu?.findItem(R.id.action_delete_at_any)?.title = getString2(R.string.delete)
         queryFavorites {
             adapter.favorites = it.toMutableList()
         }

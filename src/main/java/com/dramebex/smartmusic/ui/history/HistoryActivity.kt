@@ -79,8 +79,11 @@ class HistoryActivity : BaseCompatActivity<BaseViewModel>() {
 
   override fun onRestart() {
     super.onRestart()
-    // Setting the mode back to true clears any selection and rebinds every row before the reload.
+    // Setting the mode back to true clears any selection and rebinds every row before the reload;
+    // the bottom bar and the menu title go back to browse mode with it.
     adapter.selectionMode = true
+    bottom_layout.visibility = View.GONE
+    menu?.findItem(R.id.edit)?.title = getString2(R.string.edit)
     queryHistory {
       adapter.setHistory(it.toMutableList())
     }

@@ -229,11 +229,14 @@ abstract class BaseMineHolder(view: View) : RecyclerView.ViewHolder(view) {
                 override fun onADLoaded(p0: MutableList<NativeExpressADView>?) {
                     Log.d("MineHolder", "row1 onADLoaded")
                     // A null or empty list returns early and leaves the container empty; otherwise
-                    // only the first view is kept, attached, then rendered.
+                    // only the first view is kept, attached, then rendered. An ad delivered by an
+                    // earlier request of this holder is destroyed and detached first.
                     p0?.also {
                         if (it.size < 1) {
                             return
                         }
+                        adView?.destroy()
+                        adContainer.removeAllViews()
                         adView = p0[0]
 
                         adContainer.addView(adView)
@@ -334,11 +337,14 @@ abstract class BaseMineHolder(view: View) : RecyclerView.ViewHolder(view) {
                 override fun onADLoaded(p0: MutableList<NativeExpressADView>?) {
                     Log.d("MineHolder", "row2 onADLoaded")
                     // A null or empty list returns early and leaves the container empty; otherwise
-                    // only the first view is kept, attached, then rendered.
+                    // only the first view is kept, attached, then rendered. An ad delivered by an
+                    // earlier request of this holder is destroyed and detached first.
                     p0?.also {
                         if (it.size < 1) {
                             return
                         }
+                        adView?.destroy()
+                        adContainer.removeAllViews()
                         adView = p0[0]
 
                         adContainer.addView(adView)

@@ -74,8 +74,8 @@ class MainActivity: BaseCompatActivity<BaseViewModel>() {
 
     /**
      * Each title is paired with its fragment, so one index selects both the indicator title and
-     * the pager page. The fragments are created once per activity instance and reused by the
-     * adapter and the refresh methods.
+     * the pager page. The fragments are created once per activity instance and handed to the
+     * adapter; a recreated activity shows the fragments the pager restored instead.
      */
     private val tabs = listOf(
         Pair(getString2(R.string.recog), RecognitionFragment.newInstance()),
@@ -105,8 +105,8 @@ class MainActivity: BaseCompatActivity<BaseViewModel>() {
 
             override fun getCount() = tabs.size
 
-            // Returns the instances held in tabs, so refreshMineTab and refreshRankTab reach the
-            // fragments on screen.
+            // Returns the instances held in tabs; the refresh methods find the fragments on screen
+            // in the fragment manager, restored ones included.
             override fun getItem(position: Int): Fragment = tabs[position].second
 
         }
@@ -149,9 +149,9 @@ class MainActivity: BaseCompatActivity<BaseViewModel>() {
     }
 
     fun refreshMineTab() {
-        tabs.firstOrNull { it.second is MineFragment }
+        supportFragmentManager.fragments.firstOrNull { it is MineFragment }
             ?.let {
-                val fragment = (it.second as MineFragment)
+                val fragment = (it as MineFragment)
                 fragment.adapter.run {
                     // Each list reloads only when its flag is set. Both flags are cleared
                     // afterwards, so one change causes at most one reload.
@@ -210,10 +210,18 @@ class MainActivity: BaseCompatActivity<BaseViewModel>() {
         refreshMineTab()
     }
 
+    override fun onDestroy() {
+        // Closes the floating views and unbinds, as the float menu's close does, so the service
+        // keeps no connection to this activity.
+        floatingService?.floatView?.removeAllFloatViews()
+        unbindAction()
+        super.onDestroy()
+    }
+
     private fun refreshRankTab() {
-        tabs.firstOrNull { it.second is RankFragment }
+        supportFragmentManager.fragments.firstOrNull { it is RankFragment }
             ?.let {
-                val fragment = (it.second as RankFragment)
+                val fragment = (it as RankFragment)
                 fragment.adapter.run {
                     if (AppState.isReady) {
                         refreshPlayingItems()

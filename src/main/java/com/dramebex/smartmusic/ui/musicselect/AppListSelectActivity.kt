@@ -63,9 +63,9 @@ class AppListSelectActivity : BaseCompatActivity<AppListViewModel>() {
 
     // Saves the checked players, with the installed default players placed first.
     private fun submitSelection() {
-        // Only apps in the current filtered list are read. Nothing is saved when no app is
-        // checked, so the stored players stay as they were.
-        adapter.getFilteredApps()?.filter { it.isChecked }?.filter { !it.packageName.isNullOrBlank() }?.map { it.packageName ?: "" }?.takeIf { it.isNotEmpty() }?.let {
+        // Every listed app is read, whatever the search text hides. Nothing is saved when no app
+        // is checked, so the stored players stay as they were.
+        adapter.allApps?.filter { it.isChecked }?.filter { !it.packageName.isNullOrBlank() }?.map { it.packageName ?: "" }?.takeIf { it.isNotEmpty() }?.let {
             setCustomPlayers(
                     (com.dramebex.common.util.AppInfo
                             .getLauncherActivities()

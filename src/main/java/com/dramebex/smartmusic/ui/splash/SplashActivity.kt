@@ -65,10 +65,14 @@ class SplashActivity : BaseCompatActivity<BaseViewModel>() {
 
     override fun getLayoutId() = R.layout.activity_splash
 
+    private var timer: CountDownTimer? = null
+
     // With "isRestart" set, no new activity is started and the splash just closes without
     // animation; otherwise MainActivity opens with a push-left transition. finish() keeps the
     // splash out of the back stack.
     private fun goToMain() {
+        // A skip before the timer ends cancels it, so MainActivity is not started twice.
+        timer?.cancel()
         if (intent.getBooleanExtra("isRestart", false)) {
             overridePendingTransition(0, 0)
         } else {
@@ -114,7 +118,7 @@ class SplashActivity : BaseCompatActivity<BaseViewModel>() {
         if (shouldShowSplashAd()) {
             checkPermissions()
         } else {
-            object : CountDownTimer(2000, 1000) {
+            timer = object : CountDownTimer(2000, 1000) {
                 override fun onFinish() {
                     goToMain()
                 }

@@ -68,6 +68,8 @@ internal class AnimatorDrawable(drawable: Drawable) : LayerDrawable(arrayOf(draw
 
     fun setAlpha(alpha: Float) {
         this.alphaValue = alpha
+        // The layers draw with it, as 0 to 255.
+        super.setAlpha((alpha * 255).toInt())
         invalidateSelf()
     }
 

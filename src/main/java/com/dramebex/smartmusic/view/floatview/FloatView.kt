@@ -291,6 +291,12 @@ class FloatView(onClick: (dp: Int) -> Unit, context: Context, attrs: AttributeSe
                     toggle()
                 }
             }
+            // A gesture the system cancels ends like a release, without the tap.
+            MotionEvent.ACTION_CANCEL -> {
+                touching = false
+                toEdgePosition()
+                countDownTimer.start()
+            }
             else -> {
             }
         }
@@ -299,9 +305,12 @@ class FloatView(onClick: (dp: Int) -> Unit, context: Context, attrs: AttributeSe
     }
 
     /**
-     * Both windows must have been added by setupView first.
+     * Both windows must have been added by setupView first. The pulse and the tuck timer stop
+     * with them.
      */
     fun removeAllFloatViews() {
+        cancelRecognitionAnim()
+        countDownTimer.cancel()
         windowManager.removeView(floatBigView)
         windowManager.removeView(this)
     }

@@ -18,7 +18,7 @@ class NormalPagerTitleView(context: Context) : ColorTransitionPagerTitleView(con
 
     override fun onLeave(index: Int, totalCount: Int, leavePercent: Float, leftToRight: Boolean) {
         super.onLeave(index, totalCount, leavePercent, leftToRight)
-        if (leavePercent <= 0.5f) paint.isFakeBoldText = false
+        if (leavePercent >= 0.5f) paint.isFakeBoldText = false
     }
 
 }
