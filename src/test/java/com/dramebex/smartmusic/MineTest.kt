@@ -1,10 +1,12 @@
 package com.dramebex.smartmusic
 
+import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.recyclerview.widget.RecyclerView
 import com.dramebex.common.util.setLastVersionCode
@@ -105,13 +107,7 @@ class MineTest {
             h.onOptionsItemSelected(edit)
             assertEquals("取消", edit.title.toString())
             assertEquals(View.VISIBLE, h.findViewById<View>(R.id.bottom_layout).visibility)
-            // Leaving and coming back ends edit mode, its bar and its title together, and reloads the list.
-            val shown = (list.adapter as SelectHistoryAdapter).historyList
-            screen.pause().stop().restart().resume()
-            idleUntil { (list.adapter as SelectHistoryAdapter).historyList !== shown }
-            assertEquals("编辑" to View.GONE, edit.title.toString() to h.findViewById<View>(R.id.bottom_layout).visibility)
-            h.onOptionsItemSelected(edit)
-            assertEquals("取消" to View.VISIBLE, edit.title.toString() to h.findViewById<View>(R.id.bottom_layout).visibility)
+            restartEndsSelectMode(screen, edit, "编辑" to "取消") { (list.adapter as SelectHistoryAdapter).historyList }
             // Edit mode shifts the rows to show their check boxes; taps now select rows instead.
             idleUntil { list.getChildAt(1).scrollX < 0 }
             list.getChildAt(3).performClick(); list.getChildAt(4).performClick()
@@ -158,12 +154,7 @@ class MineTest {
         val delete = f.findViewById<Toolbar>(R.id.toolbar).menu.findItem(R.id.action_delete_at_any)
         f.onOptionsItemSelected(delete)
         assertEquals("取消删除", delete.title.toString())
-        val shown = (list.adapter as FavoriteAdapter).favorites
-        screen.pause().stop().restart().resume()
-        idleUntil { (list.adapter as FavoriteAdapter).favorites !== shown }
-        assertEquals("删除" to View.GONE, delete.title.toString() to f.findViewById<View>(R.id.bottom_layout).visibility)
-        f.onOptionsItemSelected(delete)
-        assertEquals("取消删除" to View.VISIBLE, delete.title.toString() to f.findViewById<View>(R.id.bottom_layout).visibility)
+        restartEndsSelectMode(screen, delete, "删除" to "取消删除") { (list.adapter as FavoriteAdapter).favorites }
         val selectAll = f.findViewById<Button>(R.id.btn_select_all)
         val btnDelete = f.findViewById<Button>(R.id.btn_delete)
         selectAll.performClick()
@@ -238,6 +229,20 @@ class MineTest {
         val intent = shadowOf(main.get()).nextStartedActivity
         main.pause().stop()
         return Robolectric.buildActivity(cls, intent).setup()
+    }
+
+    /**
+     * Leaves [screen] while it selects and comes back once [shown] (its list) is reloaded: the select mode ends
+     * with its bar and [item]'s title (titles: normal to selecting), and [item] starts it again.
+     */
+    private fun restartEndsSelectMode(screen: ActivityController<out AppCompatActivity>, item: MenuItem, titles: Pair<String, String>, shown: () -> Any?) {
+        val before = shown()
+        screen.pause().stop().restart().resume()
+        idleUntil { shown() !== before }
+        val bar = screen.get().findViewById<View>(R.id.bottom_layout)
+        assertEquals(titles.first to View.GONE, item.title.toString() to bar.visibility)
+        screen.get().onOptionsItemSelected(item)
+        assertEquals(titles.second to View.VISIBLE, item.title.toString() to bar.visibility)
     }
 
     private fun backToMain(screen: ActivityController<*>, main: ActivityController<MainActivity>) {
