@@ -5,6 +5,8 @@ import com.dramebex.common.http.ServiceManager
 import com.dramebex.common.api.entry.response.AcrBean
 import com.dramebex.common.api.entry.response.RspResult
 import com.dramebex.common.service.AcrService
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 
 object AcrRepository {
 
@@ -16,8 +18,8 @@ object AcrRepository {
     @SuppressLint("CheckResult")
     fun fetchAcr(onNext: ((RspResult<AcrBean>) -> Unit), onError: (Throwable) -> Unit) {
         ServiceManager.getInstance().create(AcrService::class.java).fetchAcr()
-            .subscribeOn(e.a.f0.b_2.b())
-            .observeOn(e.a.x.b.a.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 onNext.invoke(it)
             }, {

@@ -8,6 +8,8 @@ import com.dramebex.common.api.entry.response.RspRecognition
 import com.dramebex.common.api.entry.response.RspResult
 import com.dramebex.common.service.RankReportService
 import com.google.gson.Gson
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.schedulers.Schedulers
 import okhttp3.MediaType
 import okhttp3.RequestBody
 
@@ -21,8 +23,8 @@ object RankRepository {
     fun fetchRank(onNext: ((RspResult<MutableList<RankDataBean>>) -> Unit), onError: (Throwable) -> Unit) {
         // As in AcrRepository, the subscription is not kept and cannot be cancelled.
         ServiceManager.getInstance().create(RankReportService::class.java).fetchRankList()
-            .subscribeOn(e.a.f0.b_2.b())
-            .observeOn(e.a.x.b.a.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 onNext.invoke(it)
             }, {
@@ -43,8 +45,8 @@ object RankRepository {
         val body = RequestBody.create(MediaType.parse("application/json; charset=utf-8"), json)
         val rankReportService = ServiceManager.getInstance().create(RankReportService::class.java)
         rankReportService.submitReport(body)
-            .subscribeOn(e.a.f0.b_2.b())
-            .observeOn(e.a.x.b.a.a())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // Both callbacks are optional, so a fire-and-forget report drops the result.
                 // Errors are still printed.

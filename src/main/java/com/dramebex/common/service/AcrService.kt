@@ -3,7 +3,7 @@ package com.dramebex.common.service
 import com.dramebex.common.api.entry.response.AcrBean
 import com.dramebex.common.api.entry.response.RspResult
 
-import e.a.l
+import io.reactivex.Observable
 
 import retrofit2.http.GET
 
@@ -16,6 +16,6 @@ interface AcrService {
      * The wrapper's data is nullable, so callers check it.
      */
     @GET("/v1/acr")
-    fun fetchAcr(): l<RspResult<AcrBean>>
+    fun fetchAcr(): Observable<RspResult<AcrBean>>
 
 }

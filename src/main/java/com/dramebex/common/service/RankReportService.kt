@@ -3,7 +3,7 @@ package com.dramebex.common.service
 import com.dramebex.common.api.entry.response.RankDataBean
 import com.dramebex.common.api.entry.response.RspResult
 
-import e.a.l
+import io.reactivex.Observable
 
 import okhttp3.RequestBody
 
@@ -20,9 +20,9 @@ interface RankReportService {
      * The wrapper's list may be null.
      */
     @GET("/v1/ranklist")
-    fun fetchRankList(): l<RspResult<MutableList<RankDataBean>>>
+    fun fetchRankList(): Observable<RspResult<MutableList<RankDataBean>>>
 
     @POST("/v1/report")
-    fun submitReport(@Body img: RequestBody?): l<RspResult<String>>
+    fun submitReport(@Body img: RequestBody?): Observable<RspResult<String>>
 
 }

@@ -14,7 +14,7 @@ import lib.recognition.core.RecognizerConfig
 import lib.recognition.core.RecognizerListener
 import lib.recognition.core.RecognizerResult
 import lib.recognition.core.util.RecognizerDebug
-import lib.json.core.JsonParser
+import com.google.gson.Gson
 
 class RecognitionViewModel : BaseViewModel(), RecognizerListener {
 
@@ -117,7 +117,7 @@ class RecognitionViewModel : BaseViewModel(), RecognizerListener {
         Log.i(tag, recognizerResult?.result ?: "null")
         // Counted before parsing, so failed and unparsable results are counted too.
         TaskPrefs.incrementRecognitionTimes()
-        val rsp = JsonParser().fromJson(recognizerResult?.result, RspRecognition::class.java)
+        val rsp = Gson().fromJson(recognizerResult?.result, RspRecognition::class.java)
         // Only status code 0 is treated as success; a null parse result or missing status goes to
         // the error branch with "error".
         if (rsp?.status?.code == 0) {
