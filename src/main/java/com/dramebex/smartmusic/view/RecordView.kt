@@ -13,8 +13,8 @@ import android.view.Gravity
 import android.view.animation.AccelerateDecelerateInterpolator
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
-import com.dramebex.animtion.AnimationComposer
-import com.dramebex.animtion.AnimationType
+import com.daimajia.androidanimations.library.Techniques
+import com.daimajia.androidanimations.library.YoYo
 import com.dramebex.common.util.getColor
 import com.dramebex.smartmusic.R
 import org.jetbrains.anko.backgroundResource
@@ -31,10 +31,10 @@ class RecordView @JvmOverloads constructor(
 
     init {
         // Swing animation is configured here but never played
-        val composer = AnimationComposer.with(AnimationType.Swing)
+        val composer = YoYo.with(Techniques.Swing)
         composer.duration(2000L)
-        composer.repeat(-1)
-        composer.pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+        composer.repeat(YoYo.INFINITE)
+        composer.pivot(YoYo.CENTER_PIVOT, YoYo.CENTER_PIVOT)
         composer.interpolate(AccelerateDecelerateInterpolator())
     }
 

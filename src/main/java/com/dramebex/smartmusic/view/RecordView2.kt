@@ -12,8 +12,8 @@ import android.view.animation.AccelerateDecelerateInterpolator
 import android.view.animation.LinearInterpolator
 import android.widget.FrameLayout
 import androidx.appcompat.widget.AppCompatImageView
-import com.dramebex.animtion.AnimationComposer
-import com.dramebex.animtion.AnimationType
+import com.daimajia.androidanimations.library.Techniques
+import com.daimajia.androidanimations.library.YoYo
 import com.dramebex.common.util.getColor
 import com.dramebex.smartmusic.R
 import org.jetbrains.anko.dip
@@ -35,8 +35,8 @@ class RecordView2 : FrameLayout{
 
     private val timeAnimator = ValueAnimator()
 
-    private var swingAnimation: AnimationComposer.Handle? = null
-    private lateinit var animBuilder: AnimationComposer.Builder
+    private var swingAnimation: YoYo.YoYoString? = null
+    private lateinit var animBuilder: YoYo.AnimationComposer
 
     var duration = 2500L
         set(value) {
@@ -46,10 +46,10 @@ class RecordView2 : FrameLayout{
         }
 
     constructor(context: Context) : super(context) {
-        animBuilder = AnimationComposer.with(AnimationType.Swing).apply {
+        animBuilder = YoYo.with(Techniques.Swing).apply {
             duration(2000L)
-            repeat(-1)
-            pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+            repeat(YoYo.INFINITE)
+            pivot(YoYo.CENTER_PIVOT, YoYo.CENTER_PIVOT)
             interpolate(AccelerateDecelerateInterpolator())
         }
         initImage()
@@ -58,10 +58,10 @@ class RecordView2 : FrameLayout{
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs){
-        animBuilder = AnimationComposer.with(AnimationType.Swing).apply {
+        animBuilder = YoYo.with(Techniques.Swing).apply {
             duration(2000L)
-            repeat(-1)
-            pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+            repeat(YoYo.INFINITE)
+            pivot(YoYo.CENTER_PIVOT, YoYo.CENTER_PIVOT)
             interpolate(AccelerateDecelerateInterpolator())
         }
         initImage()
@@ -70,10 +70,10 @@ class RecordView2 : FrameLayout{
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr){
-        animBuilder = AnimationComposer.with(AnimationType.Swing).apply {
+        animBuilder = YoYo.with(Techniques.Swing).apply {
             duration(2000L)
-            repeat(-1)
-            pivot(Float.MAX_VALUE, Float.MAX_VALUE)
+            repeat(YoYo.INFINITE)
+            pivot(YoYo.CENTER_PIVOT, YoYo.CENTER_PIVOT)
             interpolate(AccelerateDecelerateInterpolator())
         }
         initImage()
