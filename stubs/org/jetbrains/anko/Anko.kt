@@ -1,5 +1,5 @@
-// Stand-in for Anko (org.jetbrains.anko), including the names d_2, e_2 and a that the code calls:
-// dimensions, layout sizes, view backgrounds, toasts and an alert handing on to android.app.AlertDialog.
+// Stand-in for Anko (org.jetbrains.anko): dimensions, layout sizes, view backgrounds, toasts and an
+// alert handing on to android.app.AlertDialog.
 package org.jetbrains.anko
 
 import android.app.AlertDialog
@@ -12,19 +12,6 @@ import android.widget.Toast
 fun Context.dip(value: Int): Int = (value * resources.displayMetrics.density).toInt()
 
 fun Context.dip(value: Float): Int = (value * resources.displayMetrics.density).toInt()
-
-/** The same as dip(Int). */
-fun Context.a(value: Int): Int = dip(value)
-
-object d_2 {
-    fun a(): Int = ViewGroup.LayoutParams.MATCH_PARENT
-    fun b(): Int = ViewGroup.LayoutParams.WRAP_CONTENT
-}
-
-object e_2 {
-    /** dip(value) on the context. */
-    fun a(context: Context, value: Int): Int = context.dip(value)
-}
 
 const val matchParent: Int = ViewGroup.LayoutParams.MATCH_PARENT
 const val wrapContent: Int = ViewGroup.LayoutParams.WRAP_CONTENT

@@ -21,7 +21,7 @@ import com.dramebex.smartmusic.ui.result.CommonBean
 import com.dramebex.smartmusic.view.floatview.FloatView
 import com.dramebex.smartmusic.view.floatview.FloatViewUtil
 import com.dramebex.smartmusic.view.floatview.ResultView
-import org.jetbrains.anko.d_2
+import org.jetbrains.anko.wrapContent
 
 // 悬浮窗服务
 class FloatingWindowService : Service() {
@@ -123,7 +123,7 @@ class FloatingWindowService : Service() {
         if (Build.VERSION.SDK_INT >= 23 && Settings.canDrawOverlays(this) || Build.VERSION.SDK_INT < 23) {
 
             floatView = FloatView(eventHandler, baseContext)
-            FloatViewUtil.layoutParams(d_2.b(), d_2.b()).apply {
+            FloatViewUtil.layoutParams(wrapContent, wrapContent).apply {
 
                 x = (AppUtils.screenWidth - getDimension2(2131099798)).toInt()
                 // The view starts at the vertical middle of the screen.

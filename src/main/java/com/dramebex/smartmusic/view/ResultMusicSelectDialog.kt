@@ -18,8 +18,8 @@ import com.dramebex.smartmusic.data.getShareTargets
 import com.dramebex.smartmusic.ui.result.ResolveInfoAdapter
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import kotlinx.android.synthetic.main.music_select_dialog.*
-import org.jetbrains.anko.d_2
-import org.jetbrains.anko.e_2
+import org.jetbrains.anko.dip
+import org.jetbrains.anko.matchParent
 
 /**
  * Bottom sheet listing share targets; picking one can save it as the default player, copies the
@@ -56,8 +56,8 @@ class ResultMusicSelectDialog(context: Context, val title: String) : BottomSheet
         // below.
         setContentView(R.layout.music_select_dialog)
         window!!.attributes.apply {
-            width = d_2.a()
-            height = e_2.a(context, 600)
+            width = matchParent
+            height = context.dip(600)
             gravity = Gravity.BOTTOM
         }
         recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)

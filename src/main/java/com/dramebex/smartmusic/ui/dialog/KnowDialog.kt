@@ -6,7 +6,7 @@ import android.os.Bundle
 import android.view.Gravity
 import android.widget.TextView
 import com.dramebex.smartmusic.R
-import org.jetbrains.anko.d_2
+import org.jetbrains.anko.matchParent
 
 /**
  * Window attributes are set in init, before onCreate inflates dialog_know, and the gravity keeps
@@ -16,8 +16,8 @@ class KnowDialog(context: Context) : Dialog(context, R.style.BottomDialogStyle) 
 
     init {
         val layoutParams = window!!.attributes
-        layoutParams.width = d_2.a()
-        layoutParams.height = d_2.a()
+        layoutParams.width = matchParent
+        layoutParams.height = matchParent
         layoutParams.gravity = Gravity.CENTER
         window!!.attributes = layoutParams
     }

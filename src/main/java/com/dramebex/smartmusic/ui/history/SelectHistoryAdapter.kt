@@ -18,7 +18,7 @@ import com.dramebex.smartmusic.entry.HistoryBean
 import com.dramebex.smartmusic.ui.result.CommonBean
 import com.dramebex.smartmusic.ui.result.ResultActivity
 
-import org.jetbrains.anko.a
+import org.jetbrains.anko.dip
 
 /**
  * Shows grouped history as title rows and history rows (type 2). onSelectChanged gets the selected
@@ -76,7 +76,7 @@ class SelectHistoryAdapter(
     if (holder is HistoryViewHolder) {
       with(holder) {
         // Holders are recycled, so the offset is set on every bind.
-        itemView.scrollX = if (selectionMode) 0 else -itemView.context.a(50)
+        itemView.scrollX = if (selectionMode) 0 else -itemView.context.dip(50)
         // The check comes from selectedItems, so a recycled row keeps no stale tick.
         listItems!![position].bean?.let { history ->
           checkBox.isChecked = selectedItems.contains(history)

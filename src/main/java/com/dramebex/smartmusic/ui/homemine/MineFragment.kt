@@ -6,7 +6,7 @@ import com.dramebex.common.base.BaseFragment
 import com.dramebex.common.base.BaseViewModel
 import com.dramebex.smartmusic.R
 import com.dramebex.smartmusic.view.decoration.GridSpacingItemDecoration
-import org.jetbrains.anko.a
+import org.jetbrains.anko.dip
 
 class MineFragment : BaseFragment<BaseViewModel>() {
 
@@ -31,7 +31,7 @@ class MineFragment : BaseFragment<BaseViewModel>() {
             GridLayoutManager(activity!!, 2)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
 
-        val spacing = requireActivity().a(10)
+        val spacing = requireActivity().dip(10)
         requireView().findViewById<RecyclerView>(R.id.recyclerView).addItemDecoration(
             GridSpacingItemDecoration(1, spacing)
         )

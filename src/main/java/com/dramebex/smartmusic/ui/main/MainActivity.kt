@@ -60,8 +60,8 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.CommonNav
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerIndicator
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.abs.IPagerTitleView
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.LinePagerIndicator
-import org.jetbrains.anko.d_2
 import org.jetbrains.anko.dip
+import org.jetbrains.anko.wrapContent
 
 /**
  * Covers deprecated APIs used here, such as ViewModelProviders, the single-argument
@@ -123,7 +123,7 @@ class MainActivity: BaseCompatActivity<BaseViewModel>() {
         // or closing the activity, which leaves the flag unset so the dialog returns on the next
         // run.
         if (!isPolicyAgreed()) {
-            val dialog = AnimatedDialog(this, R.layout.dialog_policy, width = d_2.b(), height = d_2.b(), gravity = Gravity.CENTER)
+            val dialog = AnimatedDialog(this, R.layout.dialog_policy, width = wrapContent, height = wrapContent, gravity = Gravity.CENTER)
             dialog.setCancelable(false)
 
             val tvIntro = dialog.findViewById<TextView>(R.id.tv_policy_intro)
@@ -255,7 +255,7 @@ class MainActivity: BaseCompatActivity<BaseViewModel>() {
             }
 
             // Reached only on API 23+ when the overlay permission is missing.
-            val dialog = AnimatedDialog(this, R.layout.dialog_float_permission, width = d_2.b(), height = d_2.b(), gravity = Gravity.CENTER)
+            val dialog = AnimatedDialog(this, R.layout.dialog_float_permission, width = wrapContent, height = wrapContent, gravity = Gravity.CENTER)
             dialog.setCancelable(false)
             dialog.findViewById<TextView>(R.id.tv_float_agree).setOnClickListener {
                 // The package: URI opens this app's own overlay-permission entry.

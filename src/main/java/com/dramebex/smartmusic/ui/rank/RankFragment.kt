@@ -8,6 +8,8 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dramebex.common.base.BaseFragment
 import com.dramebex.common.base.LoadState
 import com.dramebex.smartmusic.R
+import com.scwang.smartrefresh.layout.api.RefreshLayout
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.fragment_rank.*
 
 class RankFragment : BaseFragment<RankViewModel>() {
@@ -41,14 +43,14 @@ class RankFragment : BaseFragment<RankViewModel>() {
                 LoadState.Loading -> {
                 }
                 LoadState.Empty -> {
-                    refreshLayout.b()
+                    refreshLayout.finishRefresh()
                 }
                 // Failed shows err_group, and Success (the else branch) hides it, so a retry that
                 // succeeds clears the error. Loading leaves its visibility unchanged.
                 LoadState.Failed -> {
                     val errGroup: Group = err_group
                     errGroup.visibility = View.VISIBLE
-                    refreshLayout.b()
+                    refreshLayout.finishRefresh()
                 }
                 else -> {
                     val errGroup: Group = err_group
@@ -59,7 +61,7 @@ class RankFragment : BaseFragment<RankViewModel>() {
         viewModel?.rankList?.observe(activity ?: return, Observer {
             // A null list is ignored and the adapter keeps its previous rows.
             adapter.items = it ?: return@Observer
-            refreshLayout.b()
+            refreshLayout.finishRefresh()
         })
     }
 
@@ -71,8 +73,8 @@ class RankFragment : BaseFragment<RankViewModel>() {
     }
 
     private fun initRefreshLayout() {
-        refreshLayout.a(object : com.scwang.smartrefresh.layout.c.d_2 {
-            override fun a(it: com.scwang.smartrefresh.layout.a.j) {
+        refreshLayout.setOnRefreshListener(object : OnRefreshListener {
+            override fun onRefresh(refreshLayout: RefreshLayout) {
                 // The refresh listener reloads the ranking.
                 viewModel?.loadRankList()
             }

@@ -37,7 +37,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 import com.umeng.analytics.MobclickAgent
 import kotlinx.android.synthetic.main.fragment_recognition.*
 import org.jetbrains.anko.alert
-import org.jetbrains.anko.d_2
+import org.jetbrains.anko.wrapContent
 
 /**
  * Description: 语音识别界面
@@ -226,8 +226,8 @@ class RecognitionFragment : BaseFragment<RecognitionViewModel>() {
         val dialog = AnimatedDialog(
             activity!!,
             R.layout.dialog_reward_video,
-            width = d_2.b(),
-            height = d_2.b(),
+            width = wrapContent,
+            height = wrapContent,
             gravity = Gravity.CENTER
         )
         // Not cancelable, so only agree or cancel closes it.
