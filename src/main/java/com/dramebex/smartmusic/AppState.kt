@@ -4,7 +4,7 @@ package com.dramebex.smartmusic
  * Held in memory only, so every field resets when the process restarts.
  */
 object AppState {
-    var isReady = false
-    var isActive = false
-    val items = mutableListOf<String>()
+    var favoritesChanged = false
+    var historyChanged = false
+    val changedAcrids = mutableListOf<String>()
 }

@@ -9,7 +9,7 @@ open class BaseViewModel : ViewModel() {
     /**
      * Load state of the screen's data.
      */
-    val viewModel = MutableLiveData<LoadState>()
+    val loadState = MutableLiveData<LoadState>()
     val tag: String = javaClass.simpleName
 }
 

@@ -227,7 +227,7 @@ class RecordView2 : FrameLayout{
         swingAnimation?.stop()
         timeAnimator.repeatCount = 1
         timeAnimator.cancel()
-        val orignIntArray = ripples.map { it.copy() }
+        val startRipples = ripples.map { it.copy() }
         val finishAnimator = ValueAnimator.ofFloat(0f,1f)
         finishAnimator.duration = 1000
         finishAnimator.addUpdateListener {
@@ -239,8 +239,8 @@ class RecordView2 : FrameLayout{
                 }
                 val targetAlpha = alphaKeyframes[index].elements[0]
                 val targetRadius = radiusKeyframes[index].elements[0]
-                val startAlpha = orignIntArray[index].first
-                val startRadius = orignIntArray[index].second
+                val startAlpha = startRipples[index].first
+                val startRadius = startRipples[index].second
                 pair.first = (startAlpha + (targetAlpha - startAlpha)*ratio).toInt()
                 pair.second = (startRadius + (targetRadius - startRadius)*ratio).toInt()
                 ringPaints[index].alpha = pair.first

@@ -38,14 +38,12 @@ class ResultMusicSelectDialog(context: Context, val title: String) : BottomSheet
             copyToClipboard(title)
             Toast.makeText(context, "已复制歌名,可直接搜索！", Toast.LENGTH_LONG).show()
         }
-        val sharedComponent =
-            ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name)
-        val intent2 = Intent()
-        intent2.component = sharedComponent
+        val intent = Intent()
+        intent.component = ComponentName(resolveInfo.activityInfo.packageName, resolveInfo.activityInfo.name)
         // The dialog's context may not be an Activity, and starting an activity from such a
         // context needs FLAG_ACTIVITY_NEW_TASK.
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        context.startActivity(intent2)
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        context.startActivity(intent)
         dismiss()
     }
 

@@ -15,13 +15,13 @@ import kotlinx.android.synthetic.main.setting_select_dialog.*
 
 class SettingSelectDialog(context: Context) : AnimatedDialog(context, R.layout.setting_select_dialog) {
     // Holds the player choice; OK saves whatever package it reports as selected.
-    val settings = PlayerAdapter()
+    val playerAdapter = PlayerAdapter()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         Log.i("SettingSelectDialog", "onCreate")
         super.onCreate(savedInstanceState)
         btn_ok.setOnClickListener {
-            setDefaultMusicPackage(settings.selectedPackage)
+            setDefaultMusicPackage(playerAdapter.selectedPackage)
             dismiss()
         }
         // Cancel dismisses without saving the selection.
@@ -33,7 +33,7 @@ class SettingSelectDialog(context: Context) : AnimatedDialog(context, R.layout.s
             context.startActivity(Intent(context, AppListSelectActivity::class.java))
         }
         recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
-        recyclerView.adapter = settings
+        recyclerView.adapter = playerAdapter
     }
 
     // Runs on focus gain and on focus loss, so coming back from AppListSelectActivity reloads the
@@ -41,6 +41,6 @@ class SettingSelectDialog(context: Context) : AnimatedDialog(context, R.layout.s
     override fun onWindowFocusChanged(hasFocus: Boolean) {
         super.onWindowFocusChanged(hasFocus)
         Log.i("SettingSelectDialog", "onWindowFocusChanged,hasFocus:" + hasFocus)
-        settings.players = getShareTargets()
+        playerAdapter.players = getShareTargets()
     }
 }

@@ -13,10 +13,10 @@ import com.dramebex.smartmusic.data.queryFavorites
 import kotlinx.android.synthetic.main.activity_favorite.*
 
 class FavoriteActivity : BaseCompatActivity<BaseViewModel>() {
-    // chooseItemSize gets the selected count and the total, and the second callback gets the
+    // onSelectedChanged gets the selected count and the total, and the second callback gets the
     // number of favorites left after a delete, so deleting the last one switches the screen to its
     // empty state.
-    private val adapter = FavoriteAdapter(::chooseItemSize) { if (it == 0) showEmptyState() }
+    private val adapter = FavoriteAdapter(::onSelectedChanged) { if (it == 0) showEmptyState() }
     private var menu: Menu? = null;
 
     override fun getLayoutId(): Int = R.layout.activity_favorite
@@ -44,15 +44,15 @@ class FavoriteActivity : BaseCompatActivity<BaseViewModel>() {
         }
         btn_delete.setOnClickListener {
             adapter.deleteSelected()
-            AppState.isReady=true;
+            AppState.favoritesChanged=true;
         }
     }
 
-    private fun chooseItemSize(all: Int, total: Int) {
+    private fun onSelectedChanged(selectedCount: Int, total: Int) {
         // The total is -1 when no list is loaded, so the count never matches it then and the label
         // stays on select all.
-        btn_delete.isEnabled = all != 0
-        btn_select_all.text = if (all == total) getString(R.string.cancel) else getString(R.string.select_all)
+        btn_delete.isEnabled = selectedCount != 0
+        btn_select_all.text = if (selectedCount == total) getString(R.string.cancel) else getString(R.string.select_all)
     }
 
     private fun showEmptyState() {

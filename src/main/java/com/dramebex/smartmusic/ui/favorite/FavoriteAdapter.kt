@@ -38,7 +38,7 @@ class FavoriteAdapter(
         set(value) {
             field = value
             // Every mode change drops the selection and reports (0, total).
-            notifySelectionChanged()
+            clearSelection()
             notifyDataSetChanged()
         }
     /**
@@ -131,11 +131,11 @@ class FavoriteAdapter(
         }
         items = FavoriteGrouper.groupFavorites(favorites)
         // The deleted beans must leave the selection, and the count is reported as zero.
-        notifySelectionChanged()
+        clearSelection()
         onResidue.invoke(this.favorites?.size ?: 0)
     }
 
-    private fun notifySelectionChanged() {
+    private fun clearSelection() {
         selectedItems.clear()
         onSelectChanged.invoke(0, favorites?.size ?: -1)
     }

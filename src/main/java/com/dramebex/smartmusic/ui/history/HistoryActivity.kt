@@ -49,7 +49,7 @@ class HistoryActivity : BaseCompatActivity<BaseViewModel>() {
     }
     btn_delete.setOnClickListener {
       adapter.deleteSelected()
-      AppState.isActive = true
+      AppState.historyChanged = true
     }
   }
 
@@ -81,7 +81,7 @@ class HistoryActivity : BaseCompatActivity<BaseViewModel>() {
     super.onRestart()
     // Setting the mode back to true clears any selection and rebinds every row before the reload;
     // the bottom bar and the menu title go back to browse mode with it.
-    adapter.selectionMode = true
+    adapter.normalMode = true
     bottom_layout.visibility = View.GONE
     menu?.findItem(R.id.edit)?.title = getString2(R.string.edit)
     queryHistory {
@@ -107,8 +107,8 @@ class HistoryActivity : BaseCompatActivity<BaseViewModel>() {
 
   private fun toggleSelection() {
     // Reads the mode before flipping it: the bar shows when leaving true (browse) for selecting.
-    bottom_layout.visibility = if (adapter.selectionMode) View.VISIBLE else View.GONE
-    adapter.selectionMode = !adapter.selectionMode
+    bottom_layout.visibility = if (adapter.normalMode) View.VISIBLE else View.GONE
+    adapter.normalMode = !adapter.normalMode
   }
 
   private fun setMenuItemsEnabled(enabled: Boolean) {

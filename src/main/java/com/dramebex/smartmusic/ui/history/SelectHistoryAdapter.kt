@@ -40,7 +40,7 @@ class SelectHistoryAdapter(
   private var listItems: List<HistoryItem>? = null
 
   // 处理删除、取消时数据初始化
-  var selectionMode = true
+  var normalMode = true
     set(value) {
       // True means browse: a tap opens the result and the row is unshifted. False shows
       // checkboxes. Any change drops the selection.
@@ -76,7 +76,7 @@ class SelectHistoryAdapter(
     if (holder is HistoryViewHolder) {
       with(holder) {
         // Holders are recycled, so the offset is set on every bind.
-        itemView.scrollX = if (selectionMode) 0 else -itemView.context.dip(50)
+        itemView.scrollX = if (normalMode) 0 else -itemView.context.dip(50)
         // The check comes from selectedItems, so a recycled row keeps no stale tick.
         listItems!![position].bean?.let { history ->
           checkBox.isChecked = selectedItems.contains(history)
@@ -152,7 +152,7 @@ class SelectHistoryAdapter(
         val count = itemCount
         // adapterPosition is -1 while a row is removed or layout is pending.
         if (pos < 0 || count <= pos) return@setOnClickListener
-        if (selectionMode) {
+        if (normalMode) {
           listItems!![pos].bean?.let { history ->
             itemView.context.apply {
               val intent = Intent(this, ResultActivity::class.java)

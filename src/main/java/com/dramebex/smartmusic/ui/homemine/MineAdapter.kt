@@ -19,8 +19,8 @@ class MineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
      * This replaces the whole list and redraws every row. The section loaders then patch single
      * rows.
      */
-    private fun setItems(items1: List<MineData>) {
-        items = items1
+    private fun setItems(items: List<MineData>) {
+        this.items = items
         notifyDataSetChanged()
     }
 
@@ -44,14 +44,12 @@ class MineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     /** 加载喜欢 */
     fun loadFavorites() {
-        val c = 10
-        queryFavorites(c) { favorites ->
-            val f = items?.firstOrNull { it is MineData.FavoriteData }
-            val com = f as? MineData.FavoriteData
-            if (com != null) {
-                com.favorites = favorites
-                val i = items?.indexOf(com) ?: return@queryFavorites
-                notifyItemChanged(i)
+        queryFavorites(10) { favorites ->
+            val favoriteData = items?.firstOrNull { it is MineData.FavoriteData } as? MineData.FavoriteData
+            if (favoriteData != null) {
+                favoriteData.favorites = favorites
+                val index = items?.indexOf(favoriteData) ?: return@queryFavorites
+                notifyItemChanged(index)
             }
         }
     }
@@ -59,14 +57,12 @@ class MineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     /** 加载识别历史 */
     fun loadHistories() {
         // At most 20 history entries are requested, against 10 favorites.
-        val c = 20
-        queryHistory(c) { histories ->
-            val h = items?.firstOrNull { it is MineData.HistoryData }
-            val com = h as? MineData.HistoryData
-            if (com != null) {
-                com.histories = histories
-                val i = items?.indexOf(com) ?: return@queryHistory
-                notifyItemChanged(i)
+        queryHistory(20) { histories ->
+            val historyData = items?.firstOrNull { it is MineData.HistoryData } as? MineData.HistoryData
+            if (historyData != null) {
+                historyData.histories = histories
+                val index = items?.indexOf(historyData) ?: return@queryHistory
+                notifyItemChanged(index)
             }
         }
     }
@@ -100,23 +96,23 @@ class MineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
         // viewType throws ClassCastException here.
         when (holder) {
             is BaseMineHolder.TagHolder -> {
-                val d = items!![position] as MineData.TitleData
-                holder.bind(d.title, d.hasMore)
+                val data = items!![position] as MineData.TitleData
+                holder.bind(data.title, data.hasMore)
             }
             is BaseMineHolder.HistoryHolder -> {
-                val d = items!![position] as MineData.HistoryData
-                holder.bind(d.histories)
+                val data = items!![position] as MineData.HistoryData
+                holder.bind(data.histories)
             }
             is BaseMineHolder.FavoriteHolder -> {
-                val d = items!![position] as MineData.FavoriteData
-                holder.bind(d.favorites)
+                val data = items!![position] as MineData.FavoriteData
+                holder.bind(data.favorites)
             }
             is BaseMineHolder.MenuHolder -> {
                 holder.bind()
             }
             is BaseMineHolder.LinkHolder -> {
-                val d = items!![position] as MineData.PinDDRecommendData
-                holder.bind(d)
+                val data = items!![position] as MineData.PinDDRecommendData
+                holder.bind(data)
             }
             is BaseMineHolder.AdRow1Holder -> {
                 holder.loadAd()
@@ -131,21 +127,20 @@ class MineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            1 -> BaseMineHolder.TagHolder.create(parent) { i, tag ->
-                if (i < 0 || itemCount <= i) {
+            1 -> BaseMineHolder.TagHolder.create(parent) { position, title ->
+                if (position < 0 || itemCount <= position) {
                     return@create
                 }
                 // Matching is by title text, so these strings must equal the titles in loadItems.
                 // "个人服务" and "推广" have no action.
-                when (tag) {
+                when (title) {
                     "识别历史" -> {
                         MobclickAgent.onEvent(BaseApplication.app, "enter_history")
-                        val cxt = parent.context
-                        when (cxt) {
+                        when (val context = parent.context) {
                             is Activity -> {
                                 // Request codes 1000 and 1001 tell the history and favorites
                                 // results apart. A non-Activity context skips navigation.
-                                cxt.startActivityForResult(
+                                context.startActivityForResult(
                                     Intent(
                                         parent.context,
                                         HistoryActivity::class.java
@@ -157,10 +152,9 @@ class MineAdapter : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
                     }
                     "喜欢" -> {
                         MobclickAgent.onEvent(BaseApplication.app, "enter_favorite")
-                        val cxt = parent.context
-                        when (cxt) {
+                        when (val context = parent.context) {
                             is Activity -> {
-                                cxt.startActivityForResult(
+                                context.startActivityForResult(
                                     Intent(
                                         parent.context,
                                         FavoriteActivity::class.java

@@ -155,11 +155,11 @@ class MainActivity: BaseCompatActivity<BaseViewModel>() {
                 fragment.adapter.run {
                     // Each list reloads only when its flag is set. Both flags are cleared
                     // afterwards, so one change causes at most one reload.
-                    if (AppState.isActive) {
+                    if (AppState.historyChanged) {
                         loadHistories()
                     }
 
-                    if (AppState.isReady) {
+                    if (AppState.favoritesChanged) {
                         loadFavorites()
                     }
                 }
@@ -168,8 +168,8 @@ class MainActivity: BaseCompatActivity<BaseViewModel>() {
 
         // Cleared even when no MineFragment is found.
         AppState.run {
-            isActive = false
-            isReady = false
+            historyChanged = false
+            favoritesChanged = false
         }
     }
 
@@ -223,15 +223,15 @@ class MainActivity: BaseCompatActivity<BaseViewModel>() {
             ?.let {
                 val fragment = (it as RankFragment)
                 fragment.adapter.run {
-                    if (AppState.isReady) {
-                        refreshPlayingItems()
+                    if (AppState.favoritesChanged) {
+                        refreshChangedItems()
                     }
                 }
 
             }
 
         // Cleared after every refresh attempt, whether or not anything was refreshed.
-        AppState.items.clear()
+        AppState.changedAcrids.clear()
     }
 
     @SuppressLint("InlinedApi")

@@ -33,19 +33,19 @@ class RankAdapter : RecyclerView.Adapter<RankAdapter.RankViewHolder>() {
         }
 
     /**
-     * Rebinds only the rows whose acrid appears in AppState.items, so the other rows keep their
-     * binding. Does nothing when the list is null or empty.
+     * Rebinds only the rows whose acrid appears in AppState.changedAcrids, so the other rows keep
+     * their binding. Does nothing when the list is null or empty.
      */
-    fun refreshPlayingItems() {
+    fun refreshChangedItems() {
         var list = items
 
         if ((list == null || list.isEmpty())) {
             return
         }
 
-        // Rebind every row whose acrid is listed in AppState.items
+        // Rebind every row whose acrid is listed in AppState.changedAcrids
         for ((index, bean) in items?.withIndex()!!) {
-            if (AppState.items.contains(bean.acrid)) {
+            if (AppState.changedAcrids.contains(bean.acrid)) {
                 notifyItemChanged(index)
             }
         }
@@ -144,7 +144,7 @@ class RankAdapter : RecyclerView.Adapter<RankAdapter.RankViewHolder>() {
                 }
                 // Runs as soon as the save or delete is issued, and refreshes the Mine tab only
                 // when hosted in MainActivity.
-                AppState.isReady = true
+                AppState.favoritesChanged = true
                 val activity = this@RankViewHolder.context
                 if (activity is MainActivity) activity.refreshMineTab()
             }

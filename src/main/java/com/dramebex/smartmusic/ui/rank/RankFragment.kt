@@ -38,7 +38,7 @@ class RankFragment : BaseFragment<RankViewModel>() {
         tv_err.setOnClickListener { err_group.performClick() }
         // Observers use the activity as lifecycle owner. If activity is null, initData returns
         // here and no observer is registered.
-        viewModel?.viewModel?.observe(activity ?: return, Observer {
+        viewModel?.loadState?.observe(activity ?: return, Observer {
             when (it ?: return@Observer) {
                 LoadState.Loading -> {
                 }

@@ -16,26 +16,26 @@ class RankViewModel : BaseViewModel() {
     fun loadRankList() {
         // Loading is published first. A non-zero code gives Failed and leaves rankList untouched.
         // An empty list gives Empty, and anything else gives Success, including null data.
-        viewModel.value = LoadState.Loading
+        loadState.value = LoadState.Loading
         RankRepository.fetchRank({
             if (it.code != 0) {
-                viewModel.value = LoadState.Failed
+                loadState.value = LoadState.Failed
                 return@fetchRank
             }
             when {
                 it.data?.isEmpty() == true -> {
-                    viewModel.value = LoadState.Empty
+                    loadState.value = LoadState.Empty
                     rankList.value = it.data
                 }
                 else -> {
-                    viewModel.value = LoadState.Success
+                    loadState.value = LoadState.Success
                     rankList.value = it.data
                 }
             }
         }, {
             // On a request error the list is also set to empty, so rows from an earlier load are
             // cleared.
-            viewModel.value = LoadState.Failed
+            loadState.value = LoadState.Failed
             rankList.value = emptyList()
             Log.e(tag, it.message ?: "")
         })

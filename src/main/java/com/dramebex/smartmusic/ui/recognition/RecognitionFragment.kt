@@ -172,7 +172,7 @@ class RecognitionFragment : BaseFragment<RecognitionViewModel>() {
             } else {
                 // With the quota used up, the user is offered a reward video instead of a new
                 // recognition.
-                showAgreementDialog()
+                showRewardVideoDialog()
             }
         }
     }
@@ -222,7 +222,7 @@ class RecognitionFragment : BaseFragment<RecognitionViewModel>() {
         }
     }
 
-    private fun showAgreementDialog() {
+    private fun showRewardVideoDialog() {
         val dialog = AnimatedDialog(
             activity!!,
             R.layout.dialog_reward_video,

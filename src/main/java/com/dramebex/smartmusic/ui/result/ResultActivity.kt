@@ -74,13 +74,14 @@ class ResultActivity : BaseCompatActivity<BaseViewModel>() {
                 copyToClipboard(record.title ?: "")
             }
 
-            // A time of -1 hides the elapsed-time and delete views and leaves AppState.active
-            // untouched; a missing extra defaults to 0, so it still counts as a timed result.
+            // A time of -1 hides the elapsed-time and delete views and leaves
+            // AppState.historyChanged untouched; a missing extra defaults to 0, so it still counts
+            // as a timed result.
             if (timeExpend == -1) {
                 tv_time.visibility = View.GONE
                 tvDelete.visibility = View.GONE
             } else {
-                AppState.isActive = true
+                AppState.historyChanged = true
             }
             tvCopy.setOnClickListener {
                 toast("已复制歌名到剪贴板")
@@ -92,10 +93,10 @@ class ResultActivity : BaseCompatActivity<BaseViewModel>() {
                 // is already saved, so the tap removes it, otherwise it saves it.
                 queryFavorites(record, { if (it.isNotEmpty()) unfavorite() else toggleFavorite() }, {})
                 AppState.run {
-                    // ready is set before the acrid check, so a record without an acrid still sets
-                    // ready but adds nothing to items.
-                    isReady = true
-                    items.add(record.acrid ?: return@setOnClickListener)
+                    // favoritesChanged is set before the acrid check, so a record without an acrid
+                    // still sets it but adds nothing to changedAcrids.
+                    favoritesChanged = true
+                    changedAcrids.add(record.acrid ?: return@setOnClickListener)
                 }
             }
             tvDelete.setOnClickListener {
@@ -115,21 +116,19 @@ class ResultActivity : BaseCompatActivity<BaseViewModel>() {
 
                 // Launch the default player directly if it can still be started, otherwise fall back to the dialog
                 if (!defaultPkg.isNullOrEmpty()) {
-                    val launchAppResolveInfos = AppInfo.getLauncherActivities()
-                    val info = launchAppResolveInfos.firstOrNull { it.activityInfo.packageName == defaultPkg }
+                    val info = AppInfo.getLauncherActivities().firstOrNull { it.activityInfo.packageName == defaultPkg }
                     if (info != null) {
                         if (isAutoCopyEnabled()) {
                             copyToClipboard(record.title ?: "")
                             longToast("已复制歌名,可直接搜索！")
                         }
-                        val datach = ComponentName(info.activityInfo.packageName, info.activityInfo.name)
-                        val cmp = Intent()
-                        cmp.component = datach
-                        cmp.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                        val launchIntent = Intent()
+                        launchIntent.component = ComponentName(info.activityInfo.packageName, info.activityInfo.name)
+                        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                         // A default package whose launcher activity no longer resolves is cleared,
                         // so later taps go straight to the selection dialog.
-                        if (AppInfo.canResolveIntent(cmp)) {
-                            startActivity(cmp)
+                        if (AppInfo.canResolveIntent(launchIntent)) {
+                            startActivity(launchIntent)
                             return@setOnClickListener
                         }
                         // Clearing the default here makes the dialog the fallback for this tap and
@@ -172,9 +171,9 @@ class ResultActivity : BaseCompatActivity<BaseViewModel>() {
         // The radius reaches the corners from the centre, e.g. 600×800 gives cx 300, cy 400,
         // radius 500.
         val finalRadius = sqrt((cx * cx + cy * cy).toDouble()).toFloat()
-        val viewAnimationUtils = ViewAnimationUtils.createCircularReveal(adContainer, cx, cy, 0f, finalRadius)
-        viewAnimationUtils.duration = 600.toLong()
-        viewAnimationUtils.start()
+        val reveal = ViewAnimationUtils.createCircularReveal(adContainer, cx, cy, 0f, finalRadius)
+        reveal.duration = 600L
+        reveal.start()
     }
 
     private fun toggleFavorite() {

@@ -26,7 +26,7 @@ import kotlin.math.cos
  * pause it slides partly past the nearest screen edge.
  */
 @SuppressLint("ViewConstructor")
-class FloatView(onClick: (dp: Int) -> Unit, context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
+class FloatView(onClick: (event: Int) -> Unit, context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     AddFloatingActionButton(context, attrs, defStyleAttr) {
     private val windowManager = context.getSystemService("window") as WindowManager
     private var xInView = 0f
