@@ -10,17 +10,26 @@ import android.widget.Toast
 import com.dramebex.common.api.entry.response.RspRecognition
 import com.dramebex.common.base.BaseApplication
 import com.dramebex.common.util.AppUtils
-import com.dramebex.common.util.getDimension as getDimension2
+import com.dramebex.common.util.getDimension
 import com.dramebex.common.util.isTopActivity
+import com.dramebex.smartmusic.R
 import com.dramebex.smartmusic.data.deleteHistory
 import com.dramebex.smartmusic.data.saveHistory
 import com.dramebex.smartmusic.ui.history.HistoryActivity
 import com.dramebex.smartmusic.ui.main.MainActivity
+import com.dramebex.smartmusic.ui.recognition.RecognitionState.Companion.STATE_CREDENTIALS_REQUEST
+import com.dramebex.smartmusic.ui.recognition.RecognitionState.Companion.STATE_ERROR
+import com.dramebex.smartmusic.ui.recognition.RecognitionState.Companion.STATE_FINAL_RESULT
+import com.dramebex.smartmusic.ui.recognition.RecognitionState.Companion.STATE_GRABBING
 import com.dramebex.smartmusic.ui.recognition.RecognitionViewModel
 import com.dramebex.smartmusic.ui.result.CommonBean
+import com.dramebex.smartmusic.view.floatview.CLOSE_FLOAT
 import com.dramebex.smartmusic.view.floatview.FloatView
 import com.dramebex.smartmusic.view.floatview.FloatViewUtil
+import com.dramebex.smartmusic.view.floatview.GO_TO_HOME
 import com.dramebex.smartmusic.view.floatview.ResultView
+import com.dramebex.smartmusic.view.floatview.SHOW_HISTORY
+import com.dramebex.smartmusic.view.floatview.TO_RECOGNITION
 import org.jetbrains.anko.wrapContent
 
 // 悬浮窗服务
@@ -41,20 +50,20 @@ class FloatingWindowService : Service() {
             value?.run {
                 setListener {
                     when {
-                        it.state == 2 -> {
+                        it.state == STATE_FINAL_RESULT -> {
                             floatView?.setRecording(false)
                             showRecognitionResult(it.rspRecognition)
                         }
 
-                        it.state == 0 -> {
+                        it.state == STATE_CREDENTIALS_REQUEST -> {
                             floatView?.setRecording(false)
                         }
 
-                        it.state == 1 -> {
+                        it.state == STATE_GRABBING -> {
                             floatView?.setRecording(true)
                         }
 
-                        it.state == 3 -> {
+                        it.state == STATE_ERROR -> {
                             floatView?.setRecording(false)
                             Toast.makeText(this@FloatingWindowService, it.errorMsg ?: "发生错误", Toast.LENGTH_SHORT).show()
                         }
@@ -71,12 +80,12 @@ class FloatingWindowService : Service() {
      */
     private val eventHandler: ((Int) -> Unit) = {
         when (it) {
-            1 -> {
+            CLOSE_FLOAT -> {
                 floatView?.removeAllFloatViews()
                 completionCallback?.invoke()
             }
 
-            2 -> {
+            GO_TO_HOME -> {
                 Intent(BaseApplication.app, MainActivity::class.java).apply {
                     // NEW_TASK is required because the start comes from a non-activity context.
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -84,14 +93,14 @@ class FloatingWindowService : Service() {
                 }
             }
 
-            3 -> {
+            SHOW_HISTORY -> {
                 Intent(BaseApplication.app, HistoryActivity::class.java).apply {
                     addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     floatView?.context?.startActivity(this)
                 }
             }
 
-            4 -> {
+            TO_RECOGNITION -> {
                 floatView?.setRecording(true)
                 recognitionController?.requestCredentials()
             }
@@ -125,7 +134,7 @@ class FloatingWindowService : Service() {
             floatView = FloatView(eventHandler, baseContext)
             FloatViewUtil.layoutParams(wrapContent, wrapContent).apply {
 
-                x = (AppUtils.screenWidth - getDimension2(2131099798)).toInt()
+                x = (AppUtils.screenWidth - getDimension(R.dimen.float_view_size)).toInt()
                 // The view starts at the vertical middle of the screen.
                 y = AppUtils.screenHeight / 2
             }.run {

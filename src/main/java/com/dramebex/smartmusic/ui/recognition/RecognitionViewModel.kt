@@ -9,6 +9,10 @@ import com.dramebex.common.base.BaseViewModel
 import com.dramebex.common.request.AcrRepository
 import com.dramebex.common.request.RankRepository
 import com.dramebex.common.task2.TaskPrefs
+import com.dramebex.smartmusic.ui.recognition.RecognitionState.Companion.STATE_CREDENTIALS_REQUEST
+import com.dramebex.smartmusic.ui.recognition.RecognitionState.Companion.STATE_ERROR
+import com.dramebex.smartmusic.ui.recognition.RecognitionState.Companion.STATE_FINAL_RESULT
+import com.dramebex.smartmusic.ui.recognition.RecognitionState.Companion.STATE_GRABBING
 import lib.recognition.core.Recognizer
 import lib.recognition.core.RecognizerConfig
 import lib.recognition.core.RecognizerListener
@@ -40,7 +44,7 @@ class RecognitionViewModel : BaseViewModel(), RecognizerListener {
     }
 
     fun stop() {
-        RecognitionState(0).let {
+        RecognitionState(STATE_CREDENTIALS_REQUEST).let {
             state.value = it
             listener?.invoke(it)
         }
@@ -63,7 +67,7 @@ class RecognitionViewModel : BaseViewModel(), RecognizerListener {
     }
 
     fun requestCredentials() {
-        RecognitionState(1).let {
+        RecognitionState(STATE_GRABBING).let {
             state.value = it
             listener?.invoke(it)
         }
@@ -121,14 +125,14 @@ class RecognitionViewModel : BaseViewModel(), RecognizerListener {
         // Only status code 0 is treated as success; a null parse result or missing status goes to
         // the error branch with "error".
         if (rsp?.status?.code == 0) {
-            RecognitionState(2, rsp).let {
+            RecognitionState(STATE_FINAL_RESULT, rsp).let {
                 RankRepository.reportRecognition(rsp)
                 state.value = it
                 listener?.invoke(it)
             }
         } else {
             RecognitionState(
-                3,
+                STATE_ERROR,
                 errorMsg = rsp?.status?.msg ?: "error"
             ).let {
                 state.value = it
@@ -151,7 +155,7 @@ class RecognitionViewModel : BaseViewModel(), RecognizerListener {
         initRecognizer(BaseApplication.app, accessKey, accessSecret)
         if (!initialized) {
             RecognitionState(
-                3,
+                STATE_ERROR,
                 errorMsg = "init error"
             ).let {
                 state.value = it

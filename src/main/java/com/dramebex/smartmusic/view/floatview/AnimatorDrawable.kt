@@ -37,7 +37,7 @@ internal class AnimatorDrawable(drawable: Drawable) : LayerDrawable(arrayOf(draw
 
     fun startRotateAnimator(start: Float, end: Float) {
         ObjectAnimator.ofFloat(this, "rotation", start, end)
-                .setDuration(200)
+                .setDuration(DRAWABLE_ANIMATION_DURATION)
                 .start()
     }
 
@@ -47,7 +47,7 @@ internal class AnimatorDrawable(drawable: Drawable) : LayerDrawable(arrayOf(draw
      */
     fun scaleAnim(start: Float, end: Float, onEnd: (Animator) -> Unit) = ObjectAnimator.ofFloat(this, "scale", start, end)
             .apply {
-                duration = 200
+                duration = DRAWABLE_ANIMATION_DURATION
                 addListener(object : Animator.AnimatorListener {
                     override fun onAnimationRepeat(p0: Animator?) {
                     }

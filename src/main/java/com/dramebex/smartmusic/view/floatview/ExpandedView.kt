@@ -12,15 +12,15 @@ class ExpandedView : FloatingActionButton {
 
     constructor(context: Context) : super(context) {
         // Every constructor applies the same size, so buttons made in code or from XML match.
-        setSize(0)
+        setSize(SIZE_NORMAL)
     }
 
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs) {
-        setSize(0)
+        setSize(SIZE_NORMAL)
     }
 
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
-        setSize(0)
+        setSize(SIZE_NORMAL)
     }
 
     /**

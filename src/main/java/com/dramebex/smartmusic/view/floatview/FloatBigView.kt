@@ -172,10 +172,10 @@ class FloatBigView(
             // 从约 10° 开始，在约 160° 的弧上均匀分布
             floatingActionButton.setExpandOffset(
                 (sin(
-                    2.792526800590184 / (expandedViews.size - 1F) * index + 0.17453292649980456
+                    TOTAL_ANGLE / (expandedViews.size - 1F) * index + START_ANGLE
                 ) * EXPAND_RADIUS).toFloat(),
                 (cos(
-                    2.792526800590184 / (expandedViews.size - 1F) * index + 0.17453292649980456
+                    TOTAL_ANGLE / (expandedViews.size - 1F) * index + START_ANGLE
                 ) * EXPAND_RADIUS).toFloat()
             )
 

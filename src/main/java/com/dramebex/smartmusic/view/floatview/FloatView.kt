@@ -14,7 +14,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import com.dramebex.common.util.AppUtils
-import com.dramebex.common.util.getDimension as getDimension2
+import com.dramebex.common.util.getDimension
 import com.dramebex.floatactionbutton_lib.AddFloatingActionButton
 import com.dramebex.smartmusic.R
 import org.jetbrains.anko.dip
@@ -28,7 +28,7 @@ import kotlin.math.cos
 @SuppressLint("ViewConstructor")
 class FloatView(onClick: (event: Int) -> Unit, context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) :
     AddFloatingActionButton(context, attrs, defStyleAttr) {
-    private val windowManager = context.getSystemService("window") as WindowManager
+    private val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
     private var xInView = 0f
     private var yInView = 0f
     private var xDownInScreen = 0f
@@ -67,9 +67,9 @@ class FloatView(onClick: (event: Int) -> Unit, context: Context, attrs: Attribut
     }
 
     init {
-        setSize(1)
+        setSize(SIZE_MINI)
         setColorNormalResId(R.color.colorAccent)
-        setDrawableState(1)
+        setDrawableState(STATE_COLLAPSED)
     }
 
     private fun cancelRecognitionAnim() {
@@ -83,8 +83,8 @@ class FloatView(onClick: (event: Int) -> Unit, context: Context, attrs: Attribut
      */
     private fun collapse() {
         animatorDrawable?.run {
-            ObjectAnimator.ofFloat(this, "rotation", 135f, 0f)
-                .setDuration(200)
+            ObjectAnimator.ofFloat(this, "rotation", EXPANDED_PLUS_ROTATION, COLLAPSED_PLUS_ROTATION)
+                .setDuration(DRAWABLE_ANIMATION_DURATION)
                 .apply {
                     this.addListener(object : Animator.AnimatorListener {
                         override fun onAnimationRepeat(animator: Animator) {
@@ -92,7 +92,7 @@ class FloatView(onClick: (event: Int) -> Unit, context: Context, attrs: Attribut
                         }
 
                         override fun onAnimationEnd(animator: Animator) {
-                            setDrawableState(1)
+                            setDrawableState(STATE_COLLAPSED)
                             animatorDrawable!!.scaleAnim(0.4f, 1f) {
                                 if (isRecording()) {
                                     startRecognitionAnim()
@@ -120,7 +120,7 @@ class FloatView(onClick: (event: Int) -> Unit, context: Context, attrs: Attribut
     private fun expand() {
         animatorDrawable?.run {
             ObjectAnimator.ofFloat(this, "scale", 1f, 0.4f)
-                .setDuration(200)
+                .setDuration(DRAWABLE_ANIMATION_DURATION)
                 .apply {
                     this.addListener(object : Animator.AnimatorListener {
                         override fun onAnimationRepeat(animator: Animator) {
@@ -128,10 +128,10 @@ class FloatView(onClick: (event: Int) -> Unit, context: Context, attrs: Attribut
                         }
 
                         override fun onAnimationEnd(animator: Animator) {
-                            setDrawableState(0)
+                            setDrawableState(STATE_EXPANDED)
                             animatorDrawable!!.startRotateAnimator(
-                                0f,
-                                135f
+                                COLLAPSED_PLUS_ROTATION,
+                                EXPANDED_PLUS_ROTATION
                             )
                         }
 
@@ -177,7 +177,7 @@ class FloatView(onClick: (event: Int) -> Unit, context: Context, attrs: Attribut
      * EXPAND_RADIUS and the status bar.
      */
     private fun toEdgePosition() {
-        val size = getDimension2(2131099797).toInt()
+        val size = getDimension(R.dimen.float_expanded_size).toInt()
         val x: Int = (cos(START_ANGLE) * EXPAND_RADIUS).toInt()
         val leftX = 0
         val rightX = AppUtils.screenWidth - width

@@ -6,9 +6,9 @@ import com.dramebex.common.base.BaseApplication
 import org.jetbrains.anko.dip
 
 val EXPAND_VIEW_WIDTH = BaseApplication.app.dip(30)
-private const val EXPANDED_PLUS_ROTATION = 135f
-private const val COLLAPSED_PLUS_ROTATION = 0f
-private const val DRAWABLE_ANIMATION_DURATION = 200L
+const val EXPANDED_PLUS_ROTATION = 135f
+const val COLLAPSED_PLUS_ROTATION = 0f
+const val DRAWABLE_ANIMATION_DURATION = 200L
 val EXPAND_RADIUS = BaseApplication.app.dip(95)
 /**
  * Angle in radians. TOTAL_ANGLE is a half turn with START_ANGLE trimmed from both ends.

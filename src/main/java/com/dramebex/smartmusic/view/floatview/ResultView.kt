@@ -21,7 +21,7 @@ import org.jetbrains.anko.dip
  */
 @SuppressLint("ViewConstructor")
 class ResultView(private val commonBean: CommonBean, context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : CardView(context, attrs, defStyleAttr) {
-    private val windowManager = context.getSystemService("window") as WindowManager
+    private val windowManager = context.getSystemService(Context.WINDOW_SERVICE) as WindowManager
 
     init {
         LayoutInflater.from(context).inflate(R.layout.layout_float_window_result, this)
