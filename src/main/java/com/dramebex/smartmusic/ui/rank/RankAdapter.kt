@@ -37,14 +37,14 @@ class RankAdapter : RecyclerView.Adapter<RankAdapter.RankViewHolder>() {
      * their binding. Does nothing when the list is null or empty.
      */
     fun refreshChangedItems() {
-        var list = items
+        val list = items
 
-        if ((list == null || list.isEmpty())) {
+        if (list == null || list.isEmpty()) {
             return
         }
 
         // Rebind every row whose acrid is listed in AppState.changedAcrids
-        for ((index, bean) in items?.withIndex()!!) {
+        for ((index, bean) in list.withIndex()) {
             if (AppState.changedAcrids.contains(bean.acrid)) {
                 notifyItemChanged(index)
             }

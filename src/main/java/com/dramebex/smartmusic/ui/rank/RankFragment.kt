@@ -1,7 +1,6 @@
 package com.dramebex.smartmusic.ui.rank
 
 import android.view.View
-import androidx.constraintlayout.widget.Group
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -48,13 +47,11 @@ class RankFragment : BaseFragment<RankViewModel>() {
                 // Failed shows err_group, and Success (the else branch) hides it, so a retry that
                 // succeeds clears the error. Loading leaves its visibility unchanged.
                 LoadState.Failed -> {
-                    val errGroup: Group = err_group
-                    errGroup.visibility = View.VISIBLE
+                    err_group.visibility = View.VISIBLE
                     refreshLayout.finishRefresh()
                 }
                 else -> {
-                    val errGroup: Group = err_group
-                    errGroup.visibility = View.GONE
+                    err_group.visibility = View.GONE
                 }
             }
         })
@@ -69,7 +66,6 @@ class RankFragment : BaseFragment<RankViewModel>() {
         rankRecyclerView.layoutManager = LinearLayoutManager(activity, RecyclerView.VERTICAL, false)
         rankRecyclerView.adapter = adapter
         rankRecyclerView.isNestedScrollingEnabled = false
-        rankRecyclerView.adapter = adapter
     }
 
     private fun initRefreshLayout() {

@@ -197,11 +197,11 @@ class RecognitionFragment : BaseFragment<RecognitionViewModel>() {
     private fun setupAnnouncementFlipper() {
         val announcementView1 = LayoutInflater.from(activity)
             .inflate(R.layout.flipper_text_view, viewFlipper)
-            .findViewById<View>(R.id.tv_announcement) as TextView
+            .findViewById<TextView>(R.id.tv_announcement)
         announcementView1.text = getString2(R.string.flipper_tip_first)
         val announcementView2 = LayoutInflater.from(activity)
             .inflate(R.layout.flipper_text_view, viewFlipper, false).also { viewFlipper.addView(it) }
-            .findViewById<View>(R.id.tv_announcement) as TextView
+            .findViewById<TextView>(R.id.tv_announcement)
         announcementView2.text = getString2(R.string.flipper_tip_second)
         // Announcements rotate every 3 seconds.
         viewFlipper.flipInterval = 3000
@@ -249,7 +249,7 @@ class RecognitionFragment : BaseFragment<RecognitionViewModel>() {
     private fun hasAllPermissions(): Boolean {
         // Stops at the first missing permission and requests only that one. Each grant re-enters
         // tryStartRecognition, so permissions are asked for one at a time in array order.
-        permissions.forEachIndexed { _, permission ->
+        permissions.forEach { permission ->
             val granted = ContextCompat.checkSelfPermission(activity!!, permission) == PackageManager.PERMISSION_GRANTED
             if (!granted) {
                 RxPermissions(activity!!)

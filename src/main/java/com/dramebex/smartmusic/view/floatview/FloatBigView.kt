@@ -18,7 +18,7 @@ import kotlin.math.sin
 
 @SuppressLint("ViewConstructor")
 class FloatBigView(
-    private val onCollapse: (Unit) -> Unit,
+    private val onCollapse: () -> Unit,
     onClick: (Int) -> Unit,
     context: Context,
     attrs: AttributeSet? = null,
@@ -46,7 +46,7 @@ class FloatBigView(
             setColorPressedResId(R.color.colorMusicLogo)
             setIcon(R.drawable.float_open_menu)
             setOnClickListener {
-                onCollapse(Unit)
+                onCollapse()
                 onClick(GO_TO_HOME)
                 MobclickAgent.onEvent(BaseApplication.app,"float_open_click")
             }
@@ -56,7 +56,7 @@ class FloatBigView(
             setColorPressedResId(R.color.colorMusicLogo)
             setIcon(R.drawable.ic_history_white_24dp)
             setOnClickListener {
-                onCollapse(Unit)
+                onCollapse()
                 onClick(SHOW_HISTORY)
                 MobclickAgent.onEvent(BaseApplication.app,"float_history_click")
             }
@@ -68,7 +68,7 @@ class FloatBigView(
             setColorPressedResId(R.color.colorMusicLogo)
             setIcon(R.drawable.ic_search_white_24dp)
             setOnClickListener {
-                onCollapse(Unit)
+                onCollapse()
                 // At or over the limit only a toast is shown and onClick is skipped; the analytics
                 // event fires either way.
                 if (TaskPrefs.getRecognitionTimes() >= TaskPrefs.getRecognitionSum()){
@@ -85,7 +85,7 @@ class FloatBigView(
 
     init {
         // Tapping outside the buttons collapses the menu.
-        setOnClickListener { onCollapse(Unit) }
+        setOnClickListener { onCollapse() }
     }
 
     private val expandAnimation = ValueAnimator.ofFloat(0F, 1F).apply {

@@ -232,8 +232,6 @@ class FloatView(onClick: (event: Int) -> Unit, context: Context, attrs: Attribut
      * view keeps its offset under the finger. E.g. raw 500,800 with touch at 40,30 gives 460,770.
      */
     private fun updateViewPosition() {
-        val xInScreen = xInScreen
-        val yInScreen = yInScreen
         params.x = (xInScreen - xInView).toInt()
         params.y = (yInScreen - yInView).toInt()
         windowManager.updateViewLayout(this, params)
