@@ -201,43 +201,43 @@ abstract class BaseMineHolder(view: View) : RecyclerView.ViewHolder(view) {
             }
             //广告监听
             val adListener = object : NativeExpressADListener {
-                override fun onADClicked(p0: NativeExpressADView?) {
+                override fun onADClicked(view: NativeExpressADView?) {
                     Log.d("MineHolder", "row1 onADClicked")
                 }
 
-                override fun onADCloseOverlay(p0: NativeExpressADView?) {
+                override fun onADCloseOverlay(view: NativeExpressADView?) {
                     Log.d("MineHolder", "row1 onAdCloseOverlay")
                 }
 
                 // The view is detached and destroyed here, but the field keeps its reference until
                 // the next loadAd.
-                override fun onADClosed(p0: NativeExpressADView?) {
+                override fun onADClosed(view: NativeExpressADView?) {
                     Log.d("MineHolder", "row1 onADClosed")
                     adContainer.removeAllViews()
                     adView?.destroy()
                 }
 
-                override fun onADExposure(p0: NativeExpressADView?) {
+                override fun onADExposure(view: NativeExpressADView?) {
                     Log.d("MineHolder", "row1 onADExposure")
                 }
 
-                override fun onADLeftApplication(p0: NativeExpressADView?) {
+                override fun onADLeftApplication(view: NativeExpressADView?) {
                     Log.d("MineHolder", "row1 onADLeftApplication")
                 }
 
                 @SuppressLint("ObjectAnimatorBinding")
-                override fun onADLoaded(p0: MutableList<NativeExpressADView>?) {
+                override fun onADLoaded(list: MutableList<NativeExpressADView>?) {
                     Log.d("MineHolder", "row1 onADLoaded")
                     // A null or empty list returns early and leaves the container empty; otherwise
                     // only the first view is kept, attached, then rendered. An ad delivered by an
                     // earlier request of this holder is destroyed and detached first.
-                    p0?.also {
+                    list?.also {
                         if (it.size < 1) {
                             return
                         }
                         adView?.destroy()
                         adContainer.removeAllViews()
-                        adView = p0[0]
+                        adView = list[0]
 
                         adContainer.addView(adView)
 
@@ -245,19 +245,19 @@ abstract class BaseMineHolder(view: View) : RecyclerView.ViewHolder(view) {
                     }
                 }
 
-                override fun onADOpenOverlay(p0: NativeExpressADView?) {
+                override fun onADOpenOverlay(view: NativeExpressADView?) {
                     Log.d("MineHolder", "row1 onADOpenOverlay")
                 }
 
-                override fun onNoAD(p0: AdError?) {
+                override fun onNoAD(error: AdError?) {
                     Log.d("MineHolder", "row1 onNoAD")
                 }
 
-                override fun onRenderFail(p0: NativeExpressADView?) {
+                override fun onRenderFail(view: NativeExpressADView?) {
                     Log.d("MineHolder", "row1 onRenderFail")
                 }
 
-                override fun onRenderSuccess(p0: NativeExpressADView?) {
+                override fun onRenderSuccess(view: NativeExpressADView?) {
                     Log.d("MineHolder", "row1 onRenderSuccess")
                 }
 
@@ -309,43 +309,43 @@ abstract class BaseMineHolder(view: View) : RecyclerView.ViewHolder(view) {
             }
             //广告监听
             val adListener = object : NativeExpressADListener {
-                override fun onADClicked(p0: NativeExpressADView?) {
+                override fun onADClicked(view: NativeExpressADView?) {
                     Log.d("MineHolder", "row2 onADClicked")
                 }
 
-                override fun onADCloseOverlay(p0: NativeExpressADView?) {
+                override fun onADCloseOverlay(view: NativeExpressADView?) {
                     Log.d("MineHolder", "row2 onAdCloseOverlay")
                 }
 
                 // The view is detached and destroyed here, but the field keeps its reference until
                 // the next loadAd.
-                override fun onADClosed(p0: NativeExpressADView?) {
+                override fun onADClosed(view: NativeExpressADView?) {
                     Log.d("MineHolder", "row2 onADClosed")
                     adContainer.removeAllViews()
                     adView?.destroy()
                 }
 
-                override fun onADExposure(p0: NativeExpressADView?) {
+                override fun onADExposure(view: NativeExpressADView?) {
                     Log.d("MineHolder", "row2 onADExposure")
                 }
 
-                override fun onADLeftApplication(p0: NativeExpressADView?) {
+                override fun onADLeftApplication(view: NativeExpressADView?) {
                     Log.d("MineHolder", "row2 onADLeftApplication")
                 }
 
                 @SuppressLint("ObjectAnimatorBinding")
-                override fun onADLoaded(p0: MutableList<NativeExpressADView>?) {
+                override fun onADLoaded(list: MutableList<NativeExpressADView>?) {
                     Log.d("MineHolder", "row2 onADLoaded")
                     // A null or empty list returns early and leaves the container empty; otherwise
                     // only the first view is kept, attached, then rendered. An ad delivered by an
                     // earlier request of this holder is destroyed and detached first.
-                    p0?.also {
+                    list?.also {
                         if (it.size < 1) {
                             return
                         }
                         adView?.destroy()
                         adContainer.removeAllViews()
-                        adView = p0[0]
+                        adView = list[0]
 
                         adContainer.addView(adView)
 
@@ -353,19 +353,19 @@ abstract class BaseMineHolder(view: View) : RecyclerView.ViewHolder(view) {
                     }
                 }
 
-                override fun onADOpenOverlay(p0: NativeExpressADView?) {
+                override fun onADOpenOverlay(view: NativeExpressADView?) {
                     Log.d("MineHolder", "row2 onADOpenOverlay")
                 }
 
-                override fun onNoAD(p0: AdError?) {
+                override fun onNoAD(error: AdError?) {
                     Log.d("MineHolder", "row2 onNoAD")
                 }
 
-                override fun onRenderFail(p0: NativeExpressADView?) {
+                override fun onRenderFail(view: NativeExpressADView?) {
                     Log.d("MineHolder", "row2 onRenderFail")
                 }
 
-                override fun onRenderSuccess(p0: NativeExpressADView?) {
+                override fun onRenderSuccess(view: NativeExpressADView?) {
                     Log.d("MineHolder", "row2 onRenderSuccess")
                 }
 

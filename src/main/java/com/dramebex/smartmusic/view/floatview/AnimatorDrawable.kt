@@ -49,17 +49,17 @@ internal class AnimatorDrawable(drawable: Drawable) : LayerDrawable(arrayOf(draw
             .apply {
                 duration = DRAWABLE_ANIMATION_DURATION
                 addListener(object : Animator.AnimatorListener {
-                    override fun onAnimationRepeat(p0: Animator?) {
+                    override fun onAnimationRepeat(animation: Animator?) {
                     }
 
-                    override fun onAnimationEnd(p0: Animator?) {
-                        onEnd(p0!!)
+                    override fun onAnimationEnd(animation: Animator?) {
+                        onEnd(animation!!)
                     }
 
-                    override fun onAnimationCancel(p0: Animator?) {
+                    override fun onAnimationCancel(animation: Animator?) {
                     }
 
-                    override fun onAnimationStart(p0: Animator?) {
+                    override fun onAnimationStart(animation: Animator?) {
                     }
 
                 })
