@@ -3,8 +3,10 @@ package com.dramebex.smartmusic.view.floatview
 import android.content.Context
 import android.util.AttributeSet
 import android.widget.FrameLayout
+import com.dramebex.common.base.BaseApplication
 import com.dramebex.common.util.AppUtils
 import com.dramebex.floatactionbutton_lib.FloatingActionButton
+import org.jetbrains.anko.dip
 
 class ExpandedView : FloatingActionButton {
     private var dx = 0F
@@ -43,3 +45,8 @@ class ExpandedView : FloatingActionButton {
         this.dy = dy
     }
 }
+
+/**
+ * Computed once, on first access, from BaseApplication.app, which must already be set by then.
+ */
+val ExpandedViewSize = BaseApplication.app.dip(50)

@@ -13,6 +13,7 @@ import android.util.Log
 import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
+import com.dramebex.common.base.BaseApplication
 import com.dramebex.common.util.AppUtils
 import com.dramebex.common.util.getDimension
 import com.dramebex.floatactionbutton_lib.AddFloatingActionButton
@@ -341,3 +342,14 @@ class FloatView(onClick: (event: Int) -> Unit, context: Context, attrs: Attribut
         countDownTimer.start()
     }
 }
+
+val EXPAND_VIEW_WIDTH = BaseApplication.app.dip(30)
+const val EXPANDED_PLUS_ROTATION = 135f
+const val COLLAPSED_PLUS_ROTATION = 0f
+const val DRAWABLE_ANIMATION_DURATION = 200L
+val EXPAND_RADIUS = BaseApplication.app.dip(95)
+/**
+ * Angle in radians. TOTAL_ANGLE is a half turn with START_ANGLE trimmed from both ends.
+ */
+const val START_ANGLE = 0.17453292649980456
+const val TOTAL_ANGLE = Math.PI - START_ANGLE * 2
