@@ -26,7 +26,7 @@ import org.jetbrains.anko.dip
  * delete.
  */
 class SelectHistoryAdapter(
-  private val onSelectChanged: (nowSelect: Int, current: Int) -> Unit,
+  private val onSelectChanged: (nowSelect: Int, total: Int) -> Unit,
   private val onResidue: (residue: Int) -> Unit
 ) :
   RecyclerView.Adapter<RecyclerView.ViewHolder>() {

@@ -156,11 +156,11 @@ class FloatView(onClick: (event: Int) -> Unit, context: Context, attrs: Attribut
     private fun getStatusBarHeight(): Int {
         if (statusBarHeight == 0) {
             try {
-                val c = Class.forName("com.android.internal.R\$dimen")
-                val o = c.newInstance()
-                val field = c.getField("status_bar_height")
-                val x = field.get(o) as Int
-                statusBarHeight = resources.getDimensionPixelSize(x)
+                val dimenClass = Class.forName("com.android.internal.R\$dimen")
+                val dimens = dimenClass.newInstance()
+                val field = dimenClass.getField("status_bar_height")
+                val resourceId = field.get(dimens) as Int
+                statusBarHeight = resources.getDimensionPixelSize(resourceId)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
